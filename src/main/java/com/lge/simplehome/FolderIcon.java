@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import com.lge.simplehome.feature.LGFeatureConfig;
 import com.lge.simplehome.iconbadge.LGIconBadgeManager;
 import com.lge.simplehome.theme.LGThemeChange;
+import com.lge.simplehome.textview.LGTextView;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,7 @@ import java.util.ArrayList;
  * An icon that can appear in the workspace representing a {@link UserFolder}.
  * 
  */
-public class FolderIcon extends BubbleTextView {
+public class FolderIcon extends LGTextView {
 	public ArrayList<View> mItems;
 	public UserFolder mFolder;
 	public FolderInfo    mInfo;
