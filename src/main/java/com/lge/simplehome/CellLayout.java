@@ -135,12 +135,45 @@ public class CellLayout extends ViewGroup {
         return false;
     }
 
+    // ---- issue 8: the page's thumbnail for the page editor
+
+    /** A thumbnail against its page: the scale of a mini canvas slot. */
+    static final float THUMB_SCALE = 0.26f;
+    private Bitmap mThumb;
+    private boolean mLayoutChanged = true;
+
+    /**
+     * The page drawn at THUMB_SCALE; drawn again only after the page changed. Null while the page
+     * has no size yet.
+     */
     public Bitmap getThumb() {
-        throw new UnsupportedOperationException("issue 8: pages");
+        if (mThumb == null || mLayoutChanged) {
+            final int width = (int) (getWidth() * THUMB_SCALE);
+            final int height = (int) (getHeight() * THUMB_SCALE);
+            if (width <= 0 || height <= 0) {
+                return null;
+            }
+            mThumb = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            android.graphics.Canvas canvas = new android.graphics.Canvas(mThumb);
+            canvas.scale(THUMB_SCALE, THUMB_SCALE);
+            draw(canvas);
+            mLayoutChanged = false;
+        }
+        return mThumb;
     }
 
     public void setLayoutChanged(boolean changed) {
+        mLayoutChanged = changed;
     }
+
+    /** A child added, removed or moved asks for a layout: the thumbnail is out of date. */
+    @Override
+    public void requestLayout() {
+        super.requestLayout();
+        mLayoutChanged = true;
+    }
+
+    // ---- end of issue 8
 
     public static class LayoutParams extends ViewGroup.MarginLayoutParams {
         public int cellX;

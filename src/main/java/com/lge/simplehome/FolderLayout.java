@@ -1,13 +1,49 @@
 package com.lge.simplehome;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.animation.TranslateAnimation;
 
 /**
  * The grid of an open folder that UserFolder drives; it scrolls when it holds more than four rows.
  */
 public class FolderLayout extends CellLayout {
+    /** Rows shown at once; the rows below them are reached by scrolling. */
+    private static final int VISIBLE_ROWS = 4;
+    /** Delay between two scroll steps while an item is dragged over an edge of the grid. */
+    private static final int SCROLL_DELAY = 50;
+
+    private UserFolder mUserFolder;
+    private int mCellWidth;
+    private int mCellHeight;
+    private int mXStartPadding;
+    private int mXEndPadding;
+    private int mYStartPadding;
+    private int mYEndPadding;
+    private int mCountX;
+    private int mCountY;
+
+    /** -1 up, 1 down, 0 while no drag scroll runs. */
+    private int mScrollDirection;
+    private final Runnable mScrollRunnable = new Runnable() {
+        public void run() {
+            int scrollY = getScrollY();
+            scrollToClamped(scrollY + mScrollDirection * mCellHeight / 4);
+            if (getScrollY() != scrollY) {
+                postDelayed(this, SCROLL_DELAY);
+            } else {
+                mScrollDirection = 0;
+            }
+        }
+    };
+
+    private final int mTouchSlop;
+    private float mLastMotionY;
+    private boolean mTouchScrolling;
 
     public FolderLayout(Context context) {
         this(context, null);
@@ -19,75 +55,232 @@ public class FolderLayout extends CellLayout {
 
     public FolderLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CellLayout, defStyle, 0);
+        mCellWidth = a.getDimensionPixelSize(R.styleable.CellLayout_cellWidth, 10);
+        mCellHeight = a.getDimensionPixelSize(R.styleable.CellLayout_cellHeight, 10);
+        mXStartPadding = a.getDimensionPixelSize(R.styleable.CellLayout_xAxisStartPadding, 0);
+        mXEndPadding = a.getDimensionPixelSize(R.styleable.CellLayout_xAxisEndPadding, 0);
+        mYStartPadding = a.getDimensionPixelSize(R.styleable.CellLayout_yAxisStartPadding, 0);
+        mYEndPadding = a.getDimensionPixelSize(R.styleable.CellLayout_yAxisEndPadding, 0);
+        mCountX = a.getInt(R.styleable.CellLayout_cellCountX, 4);
+        mCountY = a.getInt(R.styleable.CellLayout_cellCountY, 4);
+        a.recycle();
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setUserFolder(UserFolder folder) {
-        throw new UnsupportedOperationException("issue 5: folders");
+        mUserFolder = folder;
     }
 
     public boolean addViewToCellLayout(View child, int index, int childId, CellLayout.LayoutParams params,
             boolean markCells) {
-        throw new UnsupportedOperationException("issue 5: folders");
+        child.setId(childId);
+        addView(child, index, params);
+        return true;
     }
 
+    /** The child that covers the cell, or null. */
     public View getChildAt(int x, int y) {
-        throw new UnsupportedOperationException("issue 5: folders");
+        final int count = getChildCount();
+        for (int i = 0; i < count; i++) {
+            View child = getChildAt(i);
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            if (x >= lp.cellX && x < lp.cellX + lp.cellHSpan && y >= lp.cellY && y < lp.cellY + lp.cellVSpan) {
+                return child;
+            }
+        }
+        return null;
     }
 
     public int getCountX() {
-        throw new UnsupportedOperationException("issue 5: folders");
+        return mCountX;
     }
 
     public int getCountY() {
-        throw new UnsupportedOperationException("issue 5: folders");
+        return mCountY;
     }
 
     public void setGridSize(int x, int y) {
-        throw new UnsupportedOperationException("issue 5: folders");
+        mCountX = x;
+        mCountY = y;
+        requestLayout();
     }
 
     public boolean findCellForSpan(int[] cellXY, int spanX, int spanY) {
-        throw new UnsupportedOperationException("issue 5: folders");
+        return getVacantCell(cellXY, spanX, spanY);
     }
 
+    /** The first free cell in reading order (left to right, top to bottom). */
     public boolean getVacantCell(int[] vacant, int spanX, int spanY) {
-        throw new UnsupportedOperationException("issue 5: folders");
+        for (int y = 0; y + spanY <= mCountY; y++) {
+            for (int x = 0; x + spanX <= mCountX; x++) {
+                if (isVacant(x, y, spanX, spanY)) {
+                    vacant[0] = x;
+                    vacant[1] = y;
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
+    private boolean isVacant(int cellX, int cellY, int spanX, int spanY) {
+        for (int y = cellY; y < cellY + spanY; y++) {
+            for (int x = cellX; x < cellX + spanX; x++) {
+                if (getChildAt(x, y) != null) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Moves the child into a free cell and slides it there from where it was drawn. Returns false,
+     * moving nothing, for no child, the child's own cell or a cell that another child holds.
+     */
     public boolean childToPosition(View child, int cellX, int cellY, int duration) {
-        throw new UnsupportedOperationException("issue 5: folders");
+        if (child == null) {
+            return false;
+        }
+        LayoutParams lp = (LayoutParams) child.getLayoutParams();
+        View occupant = getChildAt(cellX, cellY);
+        if ((lp.cellX == cellX && lp.cellY == cellY) || (occupant != null && occupant != child)) {
+            return false;
+        }
+        int fromLeft = child.getLeft();
+        int fromTop = child.getTop();
+        lp.cellX = cellX;
+        lp.cellY = cellY;
+        ItemInfo info = (ItemInfo) child.getTag();
+        if (info != null) {
+            info.cellX = cellX;
+            info.cellY = cellY;
+        }
+        int toLeft = mXStartPadding + cellX * mCellWidth;
+        int toTop = mYStartPadding + cellY * mCellHeight;
+        child.layout(toLeft, toTop, toLeft + child.getWidth(), toTop + child.getHeight());
+        TranslateAnimation animation = new TranslateAnimation(fromLeft - toLeft, 0, fromTop - toTop, 0);
+        animation.setDuration(duration);
+        child.startAnimation(animation);
+        requestLayout();
+        return true;
     }
 
+    /** The cell under a point of the grid as shown, counting the rows scrolled past. */
     public void pointToCellExactForScroll(int x, int y, int[] result) {
-        throw new UnsupportedOperationException("issue 5: folders");
+        result[0] = Math.max(0, Math.min(mCountX - 1, (x - mXStartPadding) / mCellWidth));
+        result[1] = Math.max(0, Math.min(mCountY - 1, (y + getScrollY() - mYStartPadding) / mCellHeight));
     }
 
+    /**
+     * While an item is dragged over the top or bottom half row of a grid that can still scroll that
+     * way, scrolls it step by step and returns true; elsewhere stops scrolling and returns false.
+     */
     public boolean doScroll(int y) {
-        throw new UnsupportedOperationException("issue 5: folders");
+        int direction = 0;
+        if (y < mCellHeight / 2 && getScrollY() > 0) {
+            direction = -1;
+        } else if (y > getDesiredHeightForScroll() - mCellHeight / 2 && getScrollY() < getMaxScrollY()) {
+            direction = 1;
+        }
+        if (direction == 0) {
+            stopScrollWhenDragging();
+            return false;
+        }
+        if (direction != mScrollDirection) {
+            stopScrollWhenDragging();
+            mScrollDirection = direction;
+            post(mScrollRunnable);
+        }
+        return true;
     }
 
     public void stopScrollWhenDragging() {
-        throw new UnsupportedOperationException("issue 5: folders");
+        removeCallbacks(mScrollRunnable);
+        mScrollDirection = 0;
     }
 
+    /** Keeps the scroll inside the grid after it shrank. */
     public void adjustPosition() {
-        throw new UnsupportedOperationException("issue 5: folders");
+        scrollToClamped(getScrollY());
+        requestLayout();
     }
 
+    /** After a child was taken out (LGTextView's remove mark), the items close up in reading order. */
     public void reorderFolderLayout() {
-        throw new UnsupportedOperationException("issue 5: folders");
+        mUserFolder.reorderFolderLayout(getChildCount());
     }
 
     public int getDesiredWidth() {
-        throw new UnsupportedOperationException("issue 5: folders");
+        return mXStartPadding + mCountX * mCellWidth + mXEndPadding;
     }
 
+    /** The grid as shown: at most four rows, the others scroll inside it. */
     public int getDesiredHeight() {
-        throw new UnsupportedOperationException("issue 5: folders");
+        return getDesiredHeightForScroll();
     }
 
     public int getDesiredHeightForScroll() {
-        throw new UnsupportedOperationException("issue 5: folders");
+        return mYStartPadding + Math.min(mCountY, VISIBLE_ROWS) * mCellHeight + mYEndPadding;
+    }
+
+    private int getMaxScrollY() {
+        return Math.max(0, (mCountY - VISIBLE_ROWS) * mCellHeight);
+    }
+
+    private void scrollToClamped(int y) {
+        scrollTo(0, Math.max(0, Math.min(getMaxScrollY(), y)));
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        final int count = getChildCount();
+        for (int i = 0; i < count; i++) {
+            View child = getChildAt(i);
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            child.measure(MeasureSpec.makeMeasureSpec(lp.cellHSpan * mCellWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(lp.cellVSpan * mCellHeight, MeasureSpec.EXACTLY));
+        }
+        setMeasuredDimension(resolveSize(getDesiredWidth(), widthMeasureSpec),
+                resolveSize(getDesiredHeight(), heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        final int count = getChildCount();
+        for (int i = 0; i < count; i++) {
+            View child = getChildAt(i);
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            int left = mXStartPadding + lp.cellX * mCellWidth;
+            int top = mYStartPadding + lp.cellY * mCellHeight;
+            child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+        }
+    }
+
+    /** A vertical move past the touch slop on a grid of more than four rows scrolls it. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (getMaxScrollY() == 0) {
+            return false;
+        }
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            mLastMotionY = ev.getY();
+            mTouchScrolling = false;
+        } else if (ev.getAction() == MotionEvent.ACTION_MOVE && Math.abs(ev.getY() - mLastMotionY) > mTouchSlop) {
+            mLastMotionY = ev.getY();
+            mTouchScrolling = true;
+        }
+        return mTouchScrolling;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+            scrollToClamped(getScrollY() + (int) (mLastMotionY - ev.getY()));
+        }
+        mLastMotionY = ev.getY();
+        return true;
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.lge.simplehome;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 /**
  * Owns the one IconCache and the one LauncherModel of the process.
@@ -14,6 +16,12 @@ public class LauncherApplication extends Application {
         super.onCreate();
         mIconCache = new IconCache(this);
         mModel = new LauncherModel(this, mIconCache);
+
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        filter.addDataScheme("package");
+        registerReceiver(mModel, filter);
     }
 
     public IconCache getIconCache() {

@@ -1169,8 +1169,10 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
                             LGMiniCanvasInner firstpage = m_PinchThumbnailList
                                     .get(0);
 
-                            firstpage.m_ImgViewDelete
-                                    .setVisibility(View.VISIBLE);
+                            // Only an empty first page gets its delete icon back.
+                            if (((CellLayout) mWorkspace.getChildAt(0)).getChildCount() == 0)
+                                firstpage.m_ImgViewDelete
+                                        .setVisibility(View.VISIBLE);
 
                         }
                         return false;

@@ -1,0 +1,232 @@
+package com.lge.simplehome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lge.simplehome.dock.LGDockItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class DragTest {
+    private LauncherApplication app;
+    private ShadowPackageManager pm;
+    private Launcher launcher;
+
+    @Before
+    public void setUp() {
+        app = (LauncherApplication) RuntimeEnvironment.getApplication();
+        pm = shadowOf(app.getPackageManager());
+    }
+
+    /** Installs n launchable apps "App 00".."App nn" and starts; the first run puts them in label order. */
+    private void start(int n) {
+        for (int i = 0; i < n; i++) {
+            ComponentName cn = new ComponentName("app.p" + i, "app.p" + i + ".Main");
+            pm.addActivityIfNotPresent(cn).nonLocalizedLabel = String.format("App %02d", i);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(cn, filter);
+        }
+        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        idle(Duration.ZERO);
+    }
+
+    private static void idle(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    private CellLayout page(int i) {
+        return (CellLayout) launcher.mWorkspace.getChildAt(i);
+    }
+
+    private View icon(int screen, int cellX, int cellY) {
+        CellLayout page = page(screen);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) page.getChildAt(i).getLayoutParams();
+            if (lp.cellX == cellX && lp.cellY == cellY) {
+                return page.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A point of the current page's cell in DragLayer coordinates; fx, fy: where in the cell (0..1). */
+    private int[] cell(int cellX, int cellY, float fx, float fy) {
+        CellLayout page = page(launcher.mWorkspace.getCurrentScreen());
+        return new int[] { launcher.mWorkspace.getLeft() + (int) ((cellX + fx) * page.mCellWidth),
+                launcher.mWorkspace.getTop() + (int) ((cellY + fy) * page.mCellHeight) };
+    }
+
+    private int[] centre(View v) {
+        int[] xy = new int[2];
+        launcher.mDragLayer.getLocationInDragLayer(v, xy);
+        return new int[] { xy[0] + v.getWidth() / 2, xy[1] + v.getHeight() / 2 };
+    }
+
+    private void touch(int action, int[] xy) {
+        long t = SystemClock.uptimeMillis();
+        launcher.mDragLayer.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xy[0], xy[1], 0));
+    }
+
+    /** A long press at from, a move to to (resting there restMs), and a release. */
+    private void drag(int[] from, int[] to, long restMs) {
+        touch(MotionEvent.ACTION_DOWN, from);
+        idle(Duration.ofSeconds(1));
+        assertTrue(launcher.mDragController.isDragging());
+        for (int i = 1; i <= 4; i++) {
+            touch(MotionEvent.ACTION_MOVE,
+                    new int[] { from[0] + (to[0] - from[0]) * i / 4, from[1] + (to[1] - from[1]) * i / 4 });
+        }
+        idle(Duration.ofMillis(restMs));
+        touch(MotionEvent.ACTION_UP, to);
+        idle(Duration.ofMillis(500));
+        assertFalse(launcher.mDragController.isDragging());
+    }
+
+    /** container, screen, cellX, cellY of the stored row of the app; null when it has none. */
+    private long[] row(String title) {
+        Cursor c = app.getContentResolver().query(LauncherProvider.CONTENT_URI,
+                new String[] { "container", "screen", "cellX", "cellY" }, "title=?", new String[] { title }, null);
+        try {
+            return c.moveToFirst() ? new long[] { c.getLong(0), c.getLong(1), c.getLong(2), c.getLong(3) } : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The dock writes its rows on a thread of its own: waits until the app's container is the one wanted. */
+    private long[] rowIn(String title, long container) throws InterruptedException {
+        for (int i = 0; i < 100 && row(title)[0] != container; i++) {
+            Thread.sleep(20);
+        }
+        return row(title);
+    }
+
+    @Test
+    public void aLongPressEntersEditModeAndADragMovesTheIconToTheCellItIsStoredIn() {
+        start(3);
+        drag(centre(icon(0, 0, 0)), cell(1, 2, 0.5f, 0.5f), 0);
+
+        assertEquals("App 00", ((TextView) icon(0, 1, 2)).getText().toString());
+        assertEquals(View.VISIBLE, icon(0, 1, 2).getVisibility());
+        assertEquals(null, icon(0, 0, 0));
+        assertEquals(-100, row("App 00")[0]);
+        assertEquals(1, row("App 00")[2]);
+        assertEquals(2, row("App 00")[3]);
+        assertTrue(Launcher.isEasyHomeEditMode());
+
+        launcher.onBackPressed();
+        assertFalse(Launcher.isEasyHomeEditMode());
+    }
+
+    @Test
+    public void anIconDroppedOnTheMiddleOfAnotherMakesAFolderOfBoth() {
+        start(3);
+        drag(centre(icon(0, 0, 0)), cell(1, 0, 0.5f, 0.5f), 0);
+
+        FolderIcon folder = (FolderIcon) icon(0, 1, 0);
+        assertEquals(app.getString(R.string.folder_name), folder.mInfo.getTitle().toString());
+        assertEquals(2, folder.mInfo.getContents().size());
+        assertEquals("App 01", folder.mInfo.getContents().get(0).getTitle().toString());
+        assertEquals("App 00", folder.mInfo.getContents().get(1).getTitle().toString());
+        assertEquals(null, icon(0, 0, 0));
+        assertEquals(folder.mInfo.id, row("App 00")[0]);
+        assertEquals(folder.mInfo.id, row("App 01")[0]);
+        assertEquals(1, row(app.getString(R.string.folder_name))[2]);
+    }
+
+    @Test
+    public void anAppGoesIntoTheDockAndOutAgain() throws InterruptedException {
+        start(3);
+        drag(centre(icon(0, 2, 0)), centre(launcher.mDockContainer), 0);
+
+        assertEquals(null, icon(0, 2, 0));
+        LGDockItem item = (LGDockItem) launcher.mDockContainer.getChildAt(0);
+        assertEquals("App 02", ((ShortcutInfo) item.getShortInfo()).getTitle().toString());
+        assertEquals(-200, rowIn("App 02", -200)[0]);
+
+        drag(centre(item), cell(3, 3, 0.5f, 0.5f), 0);
+        assertEquals("App 02", ((TextView) icon(0, 3, 3)).getText().toString());
+        long[] row = rowIn("App 02", -100);
+        assertEquals(-100, row[0]);
+        assertEquals(3, row[2]);
+        assertEquals(3, row[3]);
+    }
+
+    @Test
+    public void aDropOnAFullPageOpensTheMiniCanvasToPickAPage() {
+        start(17);
+        launcher.mWorkspace.setCurrentScreen(1);
+        View last = icon(1, 0, 0);
+
+        // Resting at the left edge turns to the full first page; the drop is beside an icon.
+        drag(centre(last), cell(0, 1, 0.05f, 0.05f), 700);
+
+        assertEquals(0, launcher.mWorkspace.getCurrentScreen());
+        assertEquals(View.VISIBLE, launcher.mMiniCanvas.getVisibility());
+        assertEquals(16, page(0).getChildCount());
+        assertEquals(last, icon(1, 0, 0));
+        assertEquals(View.VISIBLE, last.getVisibility());
+    }
+
+    @Test
+    public void theCornerMarkOpensTheUninstallDialogOfAnAppAndRemovesAShortcut() {
+        ShortcutInfo shortcut = new ShortcutInfo();
+        shortcut.setTitle("Link");
+        shortcut.setItemType(1);
+        shortcut.setIntent(new Intent(Intent.ACTION_VIEW));
+        LauncherModel.addItemToDatabase(RuntimeEnvironment.getApplication(), shortcut, -100, 0, 3, 3);
+        start(1);
+        pm.getInternalMutablePackageInfo("app.p0").versionName = "1.2";
+        // As a home installed with the system: the shadow deletes only for a holder of DELETE_PACKAGES.
+        pm.getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions =
+                new String[] { android.Manifest.permission.DELETE_PACKAGES };
+        launcher.showEasyHomeEditMode(true);
+
+        View appIcon = icon(0, 0, 0);
+        int[] c = centre(appIcon);
+        int[] corner = { c[0] + appIcon.getWidth() / 2 - 2, c[1] - appIcon.getHeight() / 2 + 2 };
+        touch(MotionEvent.ACTION_DOWN, corner);
+        touch(MotionEvent.ACTION_UP, corner);
+        idle(Duration.ZERO);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.version_text, "1.2"),
+                ((TextView) dialog.findViewById(R.id.app_version)).getText().toString());
+        dialog.findViewById(R.id.button_ok).performClick();
+        pm.doPendingUninstallCallbacks();
+        assertTrue(pm.getDeletedPackages().contains("app.p0"));
+        assertFalse(dialog.isShowing());
+
+        View link = icon(0, 3, 3);
+        c = centre(link);
+        corner = new int[] { c[0] + link.getWidth() / 2 - 2, c[1] - link.getHeight() / 2 + 2 };
+        touch(MotionEvent.ACTION_DOWN, corner);
+        touch(MotionEvent.ACTION_UP, corner);
+        assertEquals(null, icon(0, 3, 3));
+        assertEquals(null, row("Link"));
+    }
+}

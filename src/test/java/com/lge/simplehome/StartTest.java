@@ -1,0 +1,137 @@
+package com.lge.simplehome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.lge.simplehome.textview.LGTextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private ShadowPackageManager pm;
+
+    @Before
+    public void setUp() {
+        pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+    }
+
+    /** Installs n launchable apps labelled "App 00".."App nn" (label order = install order). */
+    private void installApps(int n) {
+        for (int i = 0; i < n; i++) {
+            ComponentName cn = new ComponentName("app.p" + i, "app.p" + i + ".Main");
+            pm.addActivityIfNotPresent(cn).nonLocalizedLabel = String.format("App %02d", i);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(cn, filter);
+        }
+    }
+
+    private static ActivityController<Launcher> start() {
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** A horizontal swipe across the workspace, from x0 to x1. */
+    private static void swipe(Workspace workspace, float x0, float x1) {
+        long t = SystemClock.uptimeMillis();
+        float y = 150;
+        workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            float x = x0 + (x1 - x0) * i / 4;
+            workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int selectedDot(Launcher launcher) {
+        ViewGroup dots = (ViewGroup) launcher.mIndicator.findViewById(R.id.lg_indicator_dots);
+        int selected = -1;
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            ImageView dot = (ImageView) dots.getChildAt(i);
+            if (shadowOf(dot.getDrawable()).getCreatedFromResId() == R.drawable.lg_indicator_dot_sel) {
+                selected = i;
+            }
+        }
+        return selected;
+    }
+
+    @Test
+    public void tapOnAPageIconStartsItsApp() {
+        installApps(3);
+        Launcher launcher = start().get();
+        CellLayout page = (CellLayout) launcher.mWorkspace.getChildAt(0);
+        LGTextView icon = (LGTextView) page.getChildAt(1);
+        assertEquals("App 01", icon.getText().toString());
+        assertEquals(1, ((CellLayout.LayoutParams) icon.getLayoutParams()).cellX);
+
+        icon.performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(new ComponentName("app.p1", "app.p1.Main"), started.getComponent());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
+    public void anAppThatCannotStartGivesAToast() {
+        installApps(1);
+        Launcher launcher = start().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        pm.removeActivity(new ComponentName("app.p0", "app.p0.Main"));
+
+        ((CellLayout) launcher.mWorkspace.getChildAt(0)).getChildAt(0).performClick();
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        assertEquals(launcher.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void swipesMoveOnePageAndHomeGoesToTheDefaultPage() {
+        installApps(20);
+        Launcher launcher = start().get();
+        Workspace workspace = launcher.mWorkspace;
+        assertEquals(2, workspace.getChildCount());
+        assertEquals(0, workspace.getCurrentScreen());
+
+        swipe(workspace, 250, 50);
+        assertEquals(1, workspace.getCurrentScreen());
+        assertEquals(1, selectedDot(launcher));
+        // Past the last page: stays there, or with "scroll circularly" comes the first.
+        swipe(workspace, 250, 50);
+        assertEquals(1, workspace.getCurrentScreen());
+        workspace.setScrollCircularly(true);
+        swipe(workspace, 250, 50);
+        assertEquals(0, workspace.getCurrentScreen());
+        swipe(workspace, 50, 250);
+        assertEquals(1, workspace.getCurrentScreen());
+
+        // The page count and the default page survive a restart; HOME goes to the default page.
+        workspace.setDefaultScreen(1);
+        ActivityController<Launcher> controller = start();
+        workspace = controller.get().mWorkspace;
+        assertEquals(2, workspace.getChildCount());
+        assertEquals(1, workspace.getCurrentScreen());
+        swipe(workspace, 50, 250);
+        assertEquals(0, workspace.getCurrentScreen());
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        assertEquals(1, workspace.getCurrentScreen());
+    }
+}
