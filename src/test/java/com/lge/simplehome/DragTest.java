@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
@@ -197,7 +196,7 @@ public class DragTest {
         ShortcutInfo shortcut = new ShortcutInfo();
         shortcut.setTitle("Link");
         shortcut.setItemType(1);
-        shortcut.setIntent(new Intent(Intent.ACTION_VIEW));
+        shortcut.setIntent(new Intent(Intent.ACTION_VIEW).setClassName("web.p", "web.p.Page"));
         LauncherModel.addItemToDatabase(RuntimeEnvironment.getApplication(), shortcut, -100, 0, 3, 3);
         start(1);
         pm.getInternalMutablePackageInfo("app.p0").versionName = "1.2";
@@ -212,14 +211,15 @@ public class DragTest {
         touch(MotionEvent.ACTION_DOWN, corner);
         touch(MotionEvent.ACTION_UP, corner);
         idle(Duration.ZERO);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shadowOf(launcher).getDialogById(3);
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.version_text, "1.2"),
                 ((TextView) dialog.findViewById(R.id.app_version)).getText().toString());
         dialog.findViewById(R.id.button_ok).performClick();
         pm.doPendingUninstallCallbacks();
+        idle(Duration.ZERO);
         assertTrue(pm.getDeletedPackages().contains("app.p0"));
-        assertFalse(dialog.isShowing());
+        assertEquals(null, shadowOf(launcher).getDialogById(3));
 
         View link = icon(0, 3, 3);
         c = centre(link);

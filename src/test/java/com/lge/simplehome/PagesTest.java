@@ -151,7 +151,7 @@ public class PagesTest {
     }
 
     @Test
-    public void longPressAndDragMovesPageZeroAfterPageTwoAndItsItemsFollow() {
+    public void movedAndDeletedPagesTakeTheirStoredItemsAlong() {
         openFromMenu();
         long t = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, t, slot(0).centerX(), slot(0).centerY());
@@ -169,5 +169,12 @@ public class PagesTest {
         assertEquals(0, storedOnScreen(0));
         // The default page went with it.
         assertEquals(2, workspace.getDefaultScreen());
+
+        // Deleting the empty page before it moves its items and the default one page down.
+        tapDelete(1);
+        assertEquals(2, workspace.getChildCount());
+        assertEquals(3, storedOnScreen(1));
+        assertEquals(3, ((CellLayout) workspace.getChildAt(1)).getChildCount());
+        assertEquals(1, workspace.getDefaultScreen());
     }
 }
