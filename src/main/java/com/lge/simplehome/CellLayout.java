@@ -12,8 +12,8 @@ import android.view.ViewGroup;
  */
 public class CellLayout extends ViewGroup {
     /** The cell size that the styleable asks for. */
-    private final int mWantedCellWidth;
-    private final int mWantedCellHeight;
+    final int mWantedCellWidth;
+    final int mWantedCellHeight;
     /** The cell size of the last measure. */
     int mCellWidth;
     int mCellHeight;

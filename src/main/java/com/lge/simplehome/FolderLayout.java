@@ -1,7 +1,6 @@
 package com.lge.simplehome;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,14 +17,6 @@ public class FolderLayout extends CellLayout {
     private static final int SCROLL_DELAY = 50;
 
     private UserFolder mUserFolder;
-    private int mCellWidth;
-    private int mCellHeight;
-    private int mXStartPadding;
-    private int mXEndPadding;
-    private int mYStartPadding;
-    private int mYEndPadding;
-    private int mCountX;
-    private int mCountY;
 
     /** -1 up, 1 down, 0 while no drag scroll runs. */
     private int mScrollDirection;
@@ -55,16 +46,9 @@ public class FolderLayout extends CellLayout {
 
     public FolderLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CellLayout, defStyle, 0);
-        mCellWidth = a.getDimensionPixelSize(R.styleable.CellLayout_cellWidth, 10);
-        mCellHeight = a.getDimensionPixelSize(R.styleable.CellLayout_cellHeight, 10);
-        mXStartPadding = a.getDimensionPixelSize(R.styleable.CellLayout_xAxisStartPadding, 0);
-        mXEndPadding = a.getDimensionPixelSize(R.styleable.CellLayout_xAxisEndPadding, 0);
-        mYStartPadding = a.getDimensionPixelSize(R.styleable.CellLayout_yAxisStartPadding, 0);
-        mYEndPadding = a.getDimensionPixelSize(R.styleable.CellLayout_yAxisEndPadding, 0);
-        mCountX = a.getInt(R.styleable.CellLayout_cellCountX, 4);
-        mCountY = a.getInt(R.styleable.CellLayout_cellCountY, 4);
-        a.recycle();
+        // A folder's cells keep the size that the styleable asks for.
+        mCellWidth = mWantedCellWidth;
+        mCellHeight = mWantedCellHeight;
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

@@ -463,15 +463,9 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
                 ((FolderIcon) under).addItem(item);
                 return;
             } else if (under.getTag() instanceof ShortcutInfo) {
-                final int cellX = xy[0];
-                final int cellY = xy[1];
-                final FolderInfo folderInfo = new FolderInfo();
-                folderInfo.title = getContext().getString(R.string.folder_name);
-                LauncherModel.addItemToDatabase(getContext(), folderInfo, -100L, screen, cellX, cellY);
                 layout.removeView(under);
                 removeDragged(cell);
-                final FolderIcon folder = FolderIcon.fromXml(R.layout.folder_icon, mLauncher, layout, folderInfo);
-                addInScreen(folder, screen, cellX, cellY, 1, 1);
+                final FolderIcon folder = mLauncher.addFolder(screen, xy[0], xy[1]);
                 folder.addItem((ShortcutInfo) under.getTag());
                 folder.addItem(item);
                 return;

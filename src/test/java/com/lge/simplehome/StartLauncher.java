@@ -2,13 +2,11 @@ package com.lge.simplehome;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -41,21 +37,9 @@ public class StartLauncher {
             "Gallery", "Maps", "Messages", "Music", "Phone", "Settings", "Calendar", "Notes", "Radio",
             "Weather", "Video", "Files" };
 
-    /**
-     * The host has no system wallpaper. Robolectric's own WallpaperManager shadow cannot load at
-     * sdk 35 on this android-all (it names android.app.wallpaper.WallpaperDescription, an sdk 36
-     * class), so robolectric.properties names this one instead.
-     */
-    @Implements(WallpaperManager.class)
-    public static class HostWallpaperManager {
-        @Implementation
-        protected Drawable getDrawable() {
-            return null;
-        }
-    }
-
     @Test
     public void start() throws IOException {
+        ThemeStandIns.install(RuntimeEnvironment.getApplication());
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         for (String label : APPS) {
             ComponentName cn = new ComponentName("app." + label.toLowerCase(), "app." + label.toLowerCase() + ".Main");

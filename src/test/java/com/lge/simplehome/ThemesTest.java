@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -38,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,30 +47,13 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ThemesTest.WallpaperRecorder.class)
 public class ThemesTest {
     private Context app;
-
-    /** The host's wallpaper (StartLauncher.HostWallpaperManager), which also keeps what is set. */
-    @Implements(WallpaperManager.class)
-    public static class WallpaperRecorder {
-        static Bitmap sWallpaper;
-
-        @Implementation
-        protected Drawable getDrawable() {
-            return null;
-        }
-
-        @Implementation
-        protected void setBitmap(Bitmap bitmap) {
-            sWallpaper = bitmap;
-        }
-    }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        WallpaperRecorder.sWallpaper = null;
+        HostWallpaperManager.sWallpaper = null;
         // Both keep the first context they get, across tests in this JVM.
         LGIconBadgeManager.getInstance(null).onDestroy();
         LGThemeChange.getInstance(app).onDestroy();
@@ -207,7 +187,7 @@ public class ThemesTest {
         change.getThemeInfo(ThemeStandIns.MINT_THEME).changeWallPaper();
         assertEquals(ThemeStandIns.MINT_THEME, app.getSharedPreferences(LGThemeConfig.SHAREDPREF_NAME, 0)
                 .getString(LGThemeConfig.SHAREDPREF_CURRENT_THEME_KEY, null));
-        Bitmap wallpaper = WallpaperRecorder.sWallpaper;
+        Bitmap wallpaper = HostWallpaperManager.sWallpaper;
         assertEquals(themeDrawableCentre(ThemeStandIns.MINT_THEME, "mint_wallpaper"),
                 wallpaper.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2));
     }
