@@ -3,6 +3,7 @@ package com.lge.simplehome;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,10 +123,15 @@ public class CellLayout extends ViewGroup {
 
     /** The first free cell, row by row, into cellXY; false when the page is full. */
     public boolean findEmptySingleCell(int[] cellXY) {
-        boolean[][] occupied = getOccupiedCells(null);
-        for (int y = 0; y < mCountY; y++) {
-            for (int x = 0; x < mCountX; x++) {
-                if (!occupied[x][y]) {
+        return findCellForSpan(cellXY, 1, 1);
+    }
+
+    /** The first cell, row by row, whose spanX by spanY area is free, into cellXY; false when none. */
+    public boolean findCellForSpan(int[] cellXY, int spanX, int spanY) {
+        final boolean[][] occupied = getOccupiedCells(null);
+        for (int y = 0; y + spanY <= mCountY; y++) {
+            for (int x = 0; x + spanX <= mCountX; x++) {
+                if (isVacant(occupied, x, y, spanX, spanY)) {
                     cellXY[0] = x;
                     cellXY[1] = y;
                     return true;
@@ -133,6 +139,21 @@ public class CellLayout extends ViewGroup {
             }
         }
         return false;
+    }
+
+    /** Whether spanX by spanY cells from cellX, cellY are inside the grid and not occupied. */
+    boolean isVacant(boolean[][] occupied, int cellX, int cellY, int spanX, int spanY) {
+        if (cellX + spanX > mCountX || cellY + spanY > mCountY) {
+            return false;
+        }
+        for (int x = cellX; x < cellX + spanX; x++) {
+            for (int y = cellY; y < cellY + spanY; y++) {
+                if (occupied[x][y]) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     // ---- issue 8: the page's thumbnail for the page editor
@@ -154,7 +175,7 @@ public class CellLayout extends ViewGroup {
                 return null;
             }
             mThumb = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            android.graphics.Canvas canvas = new android.graphics.Canvas(mThumb);
+            Canvas canvas = new Canvas(mThumb);
             canvas.scale(THUMB_SCALE, THUMB_SCALE);
             draw(canvas);
             mLayoutChanged = false;

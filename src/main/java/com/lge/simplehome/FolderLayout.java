@@ -90,33 +90,9 @@ public class FolderLayout extends CellLayout {
         requestLayout();
     }
 
-    public boolean findCellForSpan(int[] cellXY, int spanX, int spanY) {
-        return getVacantCell(cellXY, spanX, spanY);
-    }
-
     /** The first free cell in reading order (left to right, top to bottom). */
     public boolean getVacantCell(int[] vacant, int spanX, int spanY) {
-        for (int y = 0; y + spanY <= mCountY; y++) {
-            for (int x = 0; x + spanX <= mCountX; x++) {
-                if (isVacant(x, y, spanX, spanY)) {
-                    vacant[0] = x;
-                    vacant[1] = y;
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private boolean isVacant(int cellX, int cellY, int spanX, int spanY) {
-        for (int y = cellY; y < cellY + spanY; y++) {
-            for (int x = cellX; x < cellX + spanX; x++) {
-                if (getChildAt(x, y) != null) {
-                    return false;
-                }
-            }
-        }
-        return true;
+        return findCellForSpan(vacant, spanX, spanY);
     }
 
     /**

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.Scroller;
 
 import com.lge.simplehome.feature.LGFeatureConfig;
+import com.lge.simplehome.minicanvas.LGMiniCanvas;
+import com.lge.simplehome.textview.LGTextView;
 
 /**
  * The pages of the home screen, each a CellLayout, scrolled sideways.
@@ -473,8 +475,8 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
         }
 
         if (cell != null && cell.getParent() == layout && mDragInfo.cellX == xy[0] && mDragInfo.cellY == xy[1]) {
-            if (LGFeatureConfig.isFEATURE_USE_ICON_CHANGE() && cell instanceof com.lge.simplehome.textview.LGTextView) {
-                ((com.lge.simplehome.textview.LGTextView) cell).setIconBadgeVisible(true, 3000);
+            if (LGFeatureConfig.isFEATURE_USE_ICON_CHANGE() && cell instanceof LGTextView) {
+                ((LGTextView) cell).setIconBadgeVisible(true, 3000);
             }
             return;
         }
@@ -602,18 +604,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
 
     /** Whether spanX by spanY cells from cellX, cellY are inside layout and free, leaving out ignore. */
     private boolean isVacant(CellLayout layout, View ignore, int cellX, int cellY, int spanX, int spanY) {
-        if (cellX + spanX > layout.mCountX || cellY + spanY > layout.mCountY) {
-            return false;
-        }
-        final boolean[][] occupied = layout.getOccupiedCells(ignore);
-        for (int i = cellX; i < cellX + spanX; i++) {
-            for (int j = cellY; j < cellY + spanY; j++) {
-                if (occupied[i][j]) {
-                    return false;
-                }
-            }
-        }
-        return true;
+        return layout.isVacant(layout.getOccupiedCells(ignore), cellX, cellY, spanX, spanY);
     }
 
 
@@ -684,7 +675,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
         if (miniCanvas == null || !miniCanvas.isShown()) {
             return MINICANVAS_STATE_CLOSED;
         }
-        return com.lge.simplehome.minicanvas.LGMiniCanvas.isMoving() ? MINICANVAS_STATE_MOVING
+        return LGMiniCanvas.isMoving() ? MINICANVAS_STATE_MOVING
                 : MINICANVAS_STATE_SHOWN;
     }
 

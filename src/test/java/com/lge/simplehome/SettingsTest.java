@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lge.simplehome.homesettings.HomesettingsPreferenceAcitivity;
+import com.lge.simplehome.homesettings.HomesettingsPreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,8 @@ public class SettingsTest {
     }
 
     private static ActivityController<Launcher> start() {
+        // The manager keeps the first Launcher of the process; each start here is a new process.
+        HomesettingsPreferenceManager.sHomesettingsPreferenceManager = null;
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
