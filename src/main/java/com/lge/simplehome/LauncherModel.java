@@ -151,9 +151,9 @@ public class LauncherModel extends BroadcastReceiver {
 
     /**
      * Loads the stored items of the pages and the dock (folders carry their contents), after
-     * the first-run fill; screenCount is the number of pages the apps may fill.
+     * the first-run fill.
      */
-    ArrayList<ItemInfo> loadWorkspace(Context context, int screenCount) {
+    ArrayList<ItemInfo> loadWorkspace(Context context) {
         refreshAllAppsLoaded();
         HashMap<ComponentName, ApplicationInfo> apps = new HashMap<ComponentName, ApplicationInfo>();
         for (ApplicationInfo app : mAllApps) {

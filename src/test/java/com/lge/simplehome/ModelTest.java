@@ -91,7 +91,7 @@ public class ModelTest {
         LauncherModel.addOrMoveItemInDatabase(app, first, folder.id, 0, 1, 0);
         LauncherModel.addOrMoveItemInDatabase(app, shortcut(d), -200, -1, 2, 0);
 
-        ArrayList<ItemInfo> items = model.loadWorkspace(app, 1);
+        ArrayList<ItemInfo> items = model.loadWorkspace(app);
 
         assertEquals(3, items.size());
         ItemInfo page = find(items, a);
@@ -127,7 +127,7 @@ public class ModelTest {
         widget.spanY = 2;
         LauncherModel.addItemToDatabase(app, widget, -100, 0, 0, 0);
 
-        ArrayList<ItemInfo> items = model.loadWorkspace(app, 1);
+        ArrayList<ItemInfo> items = model.loadWorkspace(app);
 
         assertEquals(19, items.size());
         assertTrue(items.get(0) instanceof LauncherAppWidgetInfo);
@@ -147,26 +147,26 @@ public class ModelTest {
         assertEquals(1, last.cellX);
         assertEquals(1, last.cellY);
         // The next start finds every app in its row and adds nothing.
-        assertEquals(19, model.loadWorkspace(app, 2).size());
+        assertEquals(19, model.loadWorkspace(app).size());
     }
 
     @Test
     public void hiddenAppsLeaveAndComeBack() {
         ComponentName x = install("p.x", "X"), y = install("p.y", "Y");
-        model.loadWorkspace(app, 1);
+        model.loadWorkspace(app);
         app.getSharedPreferences(Launcher.strHOMESETTINGS, Context.MODE_PRIVATE).edit()
                 .putString(Launcher.strLAUNCHERSETTINGS_HIDE_APPLICATIONS, "p.x/p.x.Main;").commit();
         model.refreshAllAppsLoaded();
 
         assertTrue(model.getHiddenItems().containsKey("p.x/p.x.Main"));
-        ArrayList<ItemInfo> items = model.loadWorkspace(app, 1);
+        ArrayList<ItemInfo> items = model.loadWorkspace(app);
         assertEquals(1, items.size());
         assertEquals(y, component(items.get(0)));
         assertEquals("0", screens());
 
         app.getSharedPreferences(Launcher.strHOMESETTINGS, Context.MODE_PRIVATE).edit()
                 .putString(Launcher.strLAUNCHERSETTINGS_HIDE_APPLICATIONS, "").commit();
-        items = model.loadWorkspace(app, 1);
+        items = model.loadWorkspace(app);
         assertEquals(2, items.size());
         // Back as new, in the cell that it left.
         assertEquals(0, find(items, x).cellX);
@@ -210,7 +210,7 @@ public class ModelTest {
         info.setLGIconIndex("p.a", "com.lge.launcher2", 5);
         LauncherModel.updateItemInDatabase(app, info);
 
-        ShortcutInfo loaded = (ShortcutInfo) model.loadWorkspace(app, 1).get(0);
+        ShortcutInfo loaded = (ShortcutInfo) model.loadWorkspace(app).get(0);
 
         assertEquals(5, loaded.getLGIconIndex("p.a"));
         assertEquals("com.lge.launcher2", loaded.getLGIconSelectedPackage("p.a"));
@@ -233,7 +233,7 @@ public class ModelTest {
             }
         };
         model.initialize(callbacks);
-        model.loadWorkspace(app, 1);
+        model.loadWorkspace(app);
         app.getSharedPreferences(Launcher.strHOMESETTINGS, Context.MODE_PRIVATE).edit()
                 .putString(Launcher.strLAUNCHERSETTINGS_HIDE_APPLICATIONS, "p.h/p.h.Main;").commit();
         model.refreshAllAppsLoaded();
