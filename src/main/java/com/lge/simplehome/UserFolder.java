@@ -1100,7 +1100,8 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
         int cnt = getItemCount();
         int apkCnt = apkList.size();
         boolean removed = false;
-        for (int i = 0; i < cnt; i++) {
+        // From the last child down: a removal moves the children after it one index down.
+        for (int i = cnt - 1; i >= 0; i--) {
             View v = mContent.getChildAt(i);
             if (v != null) {
                 ShortcutInfo info = (ShortcutInfo) v.getTag();

@@ -37,7 +37,10 @@ public class AppChangesTest {
     private final ShadowPackageManager pm = shadowOf(app.getPackageManager());
 
     private ComponentName install(String pkg, String label) {
-        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+        return install(new ComponentName(pkg, pkg + ".Main"), label);
+    }
+
+    private ComponentName install(ComponentName cn, String label) {
         pm.addActivityIfNotPresent(cn).nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -118,15 +121,18 @@ public class AppChangesTest {
         ComponentName gone = install("p.g", "Gone");
         ComponentName kiwi = install("p.k", "Kiwi");
         ComponentName lime = install("p.l", "Lime");
+        // A second activity of the removed package, next to the first in the folder.
+        ComponentName goneToo = install(new ComponentName("p.g", "p.g.Other"), "Gone too");
         store(gone, "Gone", -100, 0);
         FolderInfo fruit = folder("Fruit", -100, 1);
         store(gone, "Gone", fruit.id, 0);
-        store(kiwi, "Kiwi", fruit.id, 1);
-        store(lime, "Lime", fruit.id, 2);
+        store(goneToo, "Gone too", fruit.id, 1);
+        store(kiwi, "Kiwi", fruit.id, 2);
+        store(lime, "Lime", fruit.id, 3);
         store(gone, "Gone", -200, 0);
         store(kiwi, "Kiwi", -200, 1);
         Launcher launcher = start();
-        assertEquals(3, rows("p.g").size());
+        assertEquals(4, rows("p.g").size());
 
         pm.removePackage("p.g");
         broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:p.g")));
