@@ -1,5 +1,6 @@
 package com.lge.simplehome;
 
+import static com.lge.simplehome.LaunchableApps.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,18 +35,6 @@ import java.util.ArrayList;
 public class AppChangesTest {
     private final LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
     private final ShadowPackageManager pm = shadowOf(app.getPackageManager());
-
-    private ComponentName install(String pkg, String label) {
-        return install(new ComponentName(pkg, pkg + ".Main"), label);
-    }
-
-    private ComponentName install(ComponentName cn, String label) {
-        pm.addActivityIfNotPresent(cn).nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(cn, filter);
-        return cn;
-    }
 
     private void broadcast(Intent intent) {
         app.sendBroadcast(intent);

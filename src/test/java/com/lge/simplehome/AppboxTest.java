@@ -1,11 +1,9 @@
 package com.lge.simplehome;
 
+import static com.lge.simplehome.LaunchableApps.installNumbered;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
@@ -16,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,14 +21,7 @@ public class AppboxTest {
 
     /** n launchable apps "App 00".."App nn", which the first run puts in that order into the cells. */
     private static Launcher start(int n) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        for (int i = 0; i < n; i++) {
-            ComponentName cn = new ComponentName("app.p" + i, "app.p" + i + ".Main");
-            pm.addActivityIfNotPresent(cn).nonLocalizedLabel = String.format("App %02d", i);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            pm.addIntentFilterForActivity(cn, filter);
-        }
+        installNumbered(n);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return launcher;

@@ -1,14 +1,13 @@
 package com.lge.simplehome;
 
+import static com.lge.simplehome.LaunchableApps.installNumbered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,13 +41,7 @@ public class DragTest {
 
     /** Installs n launchable apps "App 00".."App nn" and starts; the first run puts them in label order. */
     private void start(int n) {
-        for (int i = 0; i < n; i++) {
-            ComponentName cn = new ComponentName("app.p" + i, "app.p" + i + ".Main");
-            pm.addActivityIfNotPresent(cn).nonLocalizedLabel = String.format("App %02d", i);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            pm.addIntentFilterForActivity(cn, filter);
-        }
+        installNumbered(n);
         launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         idle(Duration.ZERO);
     }

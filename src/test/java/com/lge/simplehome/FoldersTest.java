@@ -1,5 +1,6 @@
 package com.lge.simplehome;
 
+import static com.lge.simplehome.LaunchableApps.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 
@@ -55,16 +54,6 @@ public class FoldersTest {
         addShortcut(apple, "Apple", dockFolder.id, 1);
         launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         idle();
-    }
-
-    private ComponentName install(String pkg, String label) {
-        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(cn).nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(cn, filter);
-        return cn;
     }
 
     private FolderInfo folder(String title, long container, int cellX) {

@@ -1,15 +1,13 @@
 package com.lge.simplehome;
 
+import static com.lge.simplehome.LaunchableApps.installNumbered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** The page editor (issue 8): opened from the menu on three pages, the first holding three apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +40,7 @@ public class PagesTest {
 
     @Before
     public void setUp() {
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        for (int i = 0; i < 3; i++) {
-            ComponentName cn = new ComponentName("app.p" + i, "app.p" + i + ".Main");
-            pm.addActivityIfNotPresent(cn).nonLocalizedLabel = "App " + i;
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            pm.addIntentFilterForActivity(cn, filter);
-        }
+        installNumbered(3);
         app.getSharedPreferences(Workspace.PREFS_PAGES, Context.MODE_PRIVATE).edit()
                 .putInt(Workspace.PREF_SCREEN_COUNT, 3).commit();
         start();

@@ -1,10 +1,9 @@
 package com.lge.simplehome;
 
+import static com.lge.simplehome.LaunchableApps.install;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,13 +38,8 @@ public class StartLauncher {
     @Test
     public void start() throws IOException {
         ThemeStandIns.install(RuntimeEnvironment.getApplication());
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         for (String label : APPS) {
-            ComponentName cn = new ComponentName("app." + label.toLowerCase(), "app." + label.toLowerCase() + ".Main");
-            pm.addActivityIfNotPresent(cn).nonLocalizedLabel = label;
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            pm.addIntentFilterForActivity(cn, filter);
+            install("app." + label.toLowerCase(), label);
         }
 
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);

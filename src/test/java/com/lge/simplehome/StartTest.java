@@ -1,12 +1,12 @@
 package com.lge.simplehome;
 
+import static com.lge.simplehome.LaunchableApps.installNumbered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,13 +36,7 @@ public class StartTest {
 
     /** Installs n launchable apps labelled "App 00".."App nn" (label order = install order). */
     private void installApps(int n) {
-        for (int i = 0; i < n; i++) {
-            ComponentName cn = new ComponentName("app.p" + i, "app.p" + i + ".Main");
-            pm.addActivityIfNotPresent(cn).nonLocalizedLabel = String.format("App %02d", i);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            pm.addIntentFilterForActivity(cn, filter);
-        }
+        installNumbered(n);
     }
 
     private static ActivityController<Launcher> start() {

@@ -1,5 +1,6 @@
 package com.lge.simplehome;
 
+import static com.lge.simplehome.LaunchableApps.installNumbered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -60,11 +59,7 @@ public class ThemesTest {
     }
 
     private void installApp() {
-        ComponentName cn = new ComponentName("app.p0", "app.p0.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn).nonLocalizedLabel = "App 00";
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
+        installNumbered(1);
     }
 
     private static ActivityController<Launcher> start() {
