@@ -2,18 +2,23 @@ package com.lge.simplehome;
 
 import static com.lge.simplehome.LaunchableApps.installNumbered;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +130,21 @@ public class AppboxTest {
         assertEquals(launcher.getString(R.string.out_of_space), ShadowToast.getTextOfLatestToast());
         assertEquals("16 17 18 . . . . . . . . . . . . .", cells(launcher, 1));
         assertEquals("", titles("itemType=2"));
+    }
+
+    @Test
+    public void theHintShowsAtFirstUseUntilDontShowAgain() {
+        Launcher launcher = start(1);
+        toggleAppbox(launcher);
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint.isShowing());
+        ((CheckBox) hint.findViewById(R.id.appbox_checkbox)).setChecked(true);
+        hint.findViewById(R.id.appbox_description_ok_btn).performClick();
+        assertFalse(hint.isShowing());
+        toggleAppbox(launcher);
+
+        toggleAppbox(launcher);
+        assertEquals(View.VISIBLE, launcher.mAppbox.getVisibility());
+        assertEquals(hint, ShadowDialog.getLatestDialog());
     }
 }
