@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 
 import com.lge.simplehome.feature.LGFeatureConfig;
 import com.lge.simplehome.iconbadge.LGIconBadgeManager;
-import com.lge.simplehome.theme.LGThemeChange;
 import com.lge.simplehome.textview.LGTextView;
+import com.lge.simplehome.theme.LGThemeChange;
 
 import java.util.ArrayList;
 
