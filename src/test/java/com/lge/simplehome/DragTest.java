@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lge.simplehome.dock.LGDockItem;
+import com.lge.simplehome.textview.LGTextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +130,11 @@ public class DragTest {
         assertEquals(1, row("App 00")[2]);
         assertEquals(2, row("App 00")[3]);
         assertTrue(Launcher.isEasyHomeEditMode());
+        // Dropped back on its own cell, the icon shows its change badge.
+        drag(centre(icon(0, 1, 2)), cell(1, 2, 0.5f, 0.5f), 0);
+        assertTrue(((LGTextView) icon(0, 1, 2)).getIconBadgeVisible());
+        idle(Duration.ofMillis(3000));
+        assertFalse(((LGTextView) icon(0, 1, 2)).getIconBadgeVisible());
 
         launcher.onBackPressed();
         assertFalse(Launcher.isEasyHomeEditMode());
