@@ -24,14 +24,13 @@ public class LGNumberBadgeView {
             R.drawable.lg_numberbadge_bg3, R.drawable.lg_numberbadge_bg4 };
 
     private final int mCount;
-    private LGTextView mParentView;
 
     public LGNumberBadgeView(int count) {
         mCount = count;
     }
 
+    /** Nothing to keep: draw is handed the icon it draws on. */
     public void setParentView(LGTextView view) {
-        mParentView = view;
     }
 
     public void draw(LGTextView view, Canvas canvas) {
