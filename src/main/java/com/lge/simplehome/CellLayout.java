@@ -156,7 +156,7 @@ public class CellLayout extends ViewGroup {
         return true;
     }
 
-    // ---- issue 8: the page's thumbnail for the page editor
+    // ---- The page's thumbnail for the page editor
 
     /** A thumbnail against its page: the scale of a mini canvas slot. */
     static final float THUMB_SCALE = 0.26f;
@@ -193,8 +193,6 @@ public class CellLayout extends ViewGroup {
         super.requestLayout();
         mLayoutChanged = true;
     }
-
-    // ---- end of issue 8
 
     public static class LayoutParams extends ViewGroup.MarginLayoutParams {
         public int cellX;

@@ -388,13 +388,10 @@ public class LauncherModel extends BroadcastReceiver {
                 values, null, null);
     }
 
-    /** Deletes the item's row; a folder takes its contents with it. */
+    /** Deletes the item's own row; the callers that delete a folder move its contents. */
     public static void deleteItemFromDatabase(Context context, ItemInfo item) {
-        ContentResolver cr = context.getContentResolver();
-        cr.delete(ContentUris.withAppendedId(LauncherProvider.CONTENT_URI, item.id), null, null);
-        if (item instanceof FolderInfo) {
-            cr.delete(LauncherProvider.CONTENT_URI, "container=?", new String[] { String.valueOf(item.id) });
-        }
+        context.getContentResolver().delete(ContentUris.withAppendedId(LauncherProvider.CONTENT_URI, item.id),
+                null, null);
     }
 
     /** The page items of screenA go to screenB and those of screenB to screenA. */

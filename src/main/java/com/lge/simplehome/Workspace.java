@@ -1,6 +1,7 @@
 package com.lge.simplehome;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
         super(context, attrs, defStyle);
     }
 
-    // ---- issue 4: start (pages, scrolling, indicator, wallpaper)
+    // ---- Pages, scrolling, indicator, wallpaper
 
     /** Where the page count and the default page are kept. */
     static final String PREFS_PAGES = "workspace_pages";
@@ -110,9 +111,10 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
         group.addView(child, lp);
     }
 
-    /** Shows the indicator; with auto-hide on it goes again a second later. */
+    /** Shows the indicator on the current page; with auto-hide on it goes again a second later. */
     public void displayPageIndicatorForASecond() {
         removeCallbacks(mHideIndicator);
+        updatePageIndicator();
         mLauncher.setIndicatorVisibility(VISIBLE);
         if (Launcher.getHomeSettingAutoHideIndicator()) {
             postDelayed(mHideIndicator, 1000);
@@ -149,7 +151,6 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
         final int delta = mCurrentScreen * getWidth() - getScrollX();
         mScroller.startScroll(getScrollX(), 0, delta, 0, Math.min(Math.abs(delta), 600));
         invalidate();
-        updatePageIndicator();
         displayPageIndicatorForASecond();
     }
 
@@ -159,6 +160,16 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
             scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
             postInvalidate();
         }
+    }
+
+    /**
+     * The wallpaper view, drawn before the pages, takes offsets only once it has been drawn: each
+     * draw of the pages hands it the offset again (it redraws only when the offset changed).
+     */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        updateWallpaperOffset();
     }
 
     @Override
@@ -329,12 +340,14 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
         }
     }
 
-    // ---- issue 6: drag (the Workspace as drag source, drop target and drag scroller)
+    // ---- Drag: the Workspace as drag source, drop target and drag scroller
 
     private DragController mDragController;
     /** The page item being dragged while this Workspace is the source, else null. */
     private CellLayout.CellInfo mDragInfo;
     private final int[] mTargetCell = new int[2];
+    /** The page icon that shows the folder effect under the drag, else null. */
+    private View mDragOverView;
 
     /** A long press on a page item enters edit mode and drags it (not while the app box is up). */
     private final View.OnLongClickListener mLongClickListener = new View.OnLongClickListener() {
@@ -441,9 +454,9 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
 
     /**
      * On the middle of a shortcut an app or shortcut makes a folder of the two, on the middle of
-     * a folder it goes in; back on its own cell the icon-change badge shows; else it goes to the
-     * cell under the finger, or when that is taken to the first free cell of the page, or when the
-     * page is full the mini canvas picks a page with room.
+     * a folder it goes in and a page folder merges into it; back on its own cell the icon-change
+     * badge shows; else it goes to the cell under the finger, or when that is taken to the first
+     * free cell of the page, or when the page is full the mini canvas picks a page with room.
      */
     @Override
     public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView,
@@ -453,18 +466,21 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
         final View cell = (source == this) ? mDragInfo.cell : null;
         final ItemInfo info = (ItemInfo) dragInfo;
         final int[] xy = mTargetCell;
+        final View under = getFolderTarget(layout, x, y, dragInfo, cell);
         pointToCell(layout, x, y, xy);
-        final View under = getChildAtCell(layout, xy[0], xy[1], cell);
 
-        if (under != null && isOverMiddle(layout, x, y)
-                && (info instanceof ShortcutInfo || info instanceof ApplicationInfo)) {
+        if (cell instanceof FolderIcon && under != null) {
+            ((FolderIcon) under).combineFolder((FolderIcon) cell);
+            removeDragged(cell);
+            return;
+        } else if (under != null) {
             final ShortcutInfo item = (info instanceof ApplicationInfo) ? ((ApplicationInfo) info).makeShortcut()
                     : (ShortcutInfo) info;
             if (under instanceof FolderIcon) {
                 removeDragged(cell);
                 ((FolderIcon) under).addItem(item);
                 return;
-            } else if (under.getTag() instanceof ShortcutInfo) {
+            } else {
                 layout.removeView(under);
                 removeDragged(cell);
                 final FolderIcon folder = mLauncher.addFolder(screen, xy[0], xy[1]);
@@ -510,14 +526,31 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
             Object dragInfo, boolean b) {
     }
 
+    /** The page icon that a drop here would make a folder with or go into shows the folder effect. */
     @Override
     public void onDragOver(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView,
             Object dragInfo) {
+        setDragOverView(getFolderTarget(getCurrentDropLayout(), x, y, dragInfo,
+                (source == this) ? mDragInfo.cell : null), dragView);
     }
 
     @Override
     public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView,
             Object dragInfo, boolean b) {
+        setDragOverView(null, dragView);
+    }
+
+    /** The folder effect moves from the last hovered page icon to view (none for null), as in the dock. */
+    private void setDragOverView(View view, DragView dragView) {
+        if (view != mDragOverView) {
+            if (mDragOverView != null) {
+                ((LGTextView) mDragOverView).setDrawFolderBG(dragView, false);
+            }
+            if (view != null) {
+                ((LGTextView) view).setDrawFolderBG(dragView, true);
+            }
+            mDragOverView = view;
+        }
     }
 
     /** Taken by the dock or a folder, the page view goes; else it shows again where it is. */
@@ -589,6 +622,26 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
                 && cy < layout.mCellHeight * 3 / 4;
     }
 
+    /**
+     * The page icon under x, y (this Workspace's coordinates) that a drop there joins with: on
+     * the middle of a shortcut or folder for an app or shortcut, of a folder for a dragged page
+     * folder; else null. cell: the dragged page view, left out.
+     */
+    private View getFolderTarget(CellLayout layout, int x, int y, Object dragInfo, View cell) {
+        if (!isOverMiddle(layout, x, y)) {
+            return null;
+        }
+        final int[] xy = new int[2];
+        pointToCell(layout, x, y, xy);
+        final View under = getChildAtCell(layout, xy[0], xy[1], cell);
+        final boolean item = (dragInfo instanceof ShortcutInfo) || (dragInfo instanceof ApplicationInfo);
+        if ((under instanceof FolderIcon) ? (item || cell instanceof FolderIcon)
+                : (item && under != null && under.getTag() instanceof ShortcutInfo)) {
+            return under;
+        }
+        return null;
+    }
+
     /** The view of layout that covers the cell, leaving out ignore. */
     private View getChildAtCell(CellLayout layout, int cellX, int cellY, View ignore) {
         for (int i = 0; i < layout.getChildCount(); i++) {
@@ -608,7 +661,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
     }
 
 
-    // ---- issue 8: pages (the page editor)
+    // ---- The page editor
 
     /** Where the page editor is, as getMiniCanvasState() tells it. */
     private static final int MINICANVAS_STATE_CLOSED = 0;

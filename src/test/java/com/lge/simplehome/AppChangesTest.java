@@ -135,6 +135,23 @@ public class AppChangesTest {
         assertTrue(rows("p.g").isEmpty());
     }
 
+    @Test
+    public void aDockFolderLeftWithOneAppGivesItItsSlotForGood() {
+        ComponentName xylo = install("p.x", "Xylo");
+        ComponentName papaya = install("p.p", "Papaya");
+        FolderInfo download = folder(LauncherModel.mDownloadFolderName, -200, 0);
+        store(xylo, "Xylo", download.id, 0);
+        store(papaya, "Papaya", download.id, 1);
+        start();
+
+        pm.removeActivity(papaya);
+        pm.removePackage("p.p");
+        broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:p.p")));
+        Launcher launcher = start();
+        assertEquals("Xylo", ((TextView) launcher.mDockContainer.getChildAt(0)).getText().toString());
+        assertTrue(labels((CellLayout) launcher.mWorkspace.getChildAt(0)).isEmpty());
+    }
+
     /** The bitmaps that drawing the view puts on a canvas. */
     private static ArrayList<Bitmap> drawn(View view) {
         final ArrayList<Bitmap> drawn = new ArrayList<Bitmap>();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -118,6 +119,12 @@ public class AppboxTest {
         assertEquals("App 00,App 01,App 02,App 03,App 04", titles("container=-100 AND screen=0"));
     }
 
+    private static Rect bounds(View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        return new Rect(xy[0], xy[1], xy[0] + v.getWidth(), xy[1] + v.getHeight());
+    }
+
     @Test
     public void aFullPageGivesOutOfSpaceAndReturnsThem() {
         Launcher launcher = start(19);
@@ -125,6 +132,13 @@ public class AppboxTest {
         toggleAppbox(launcher);
         tap(launcher, 1, 0, 2);
         launcher.mWorkspace.setCurrentScreen(0);
+        // The box, at the bottom, hides no icon of the full page.
+        Rect box = bounds(launcher.mAppbox);
+        assertTrue(box.height() > 0);
+        CellLayout page = (CellLayout) launcher.mWorkspace.getChildAt(0);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            assertFalse(Rect.intersects(box, bounds(page.getChildAt(i))));
+        }
         toggleAppbox(launcher);
 
         assertEquals(launcher.getString(R.string.out_of_space), ShadowToast.getTextOfLatestToast());

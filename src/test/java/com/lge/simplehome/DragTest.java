@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -86,15 +87,28 @@ public class DragTest {
 
     /** A long press at from, a move to to (resting there restMs), and a release. */
     private void drag(int[] from, int[] to, long restMs) {
-        touch(MotionEvent.ACTION_DOWN, from);
+        press(from);
+        move(from, to, restMs);
+        release(to);
+    }
+
+    private void press(int[] at) {
+        touch(MotionEvent.ACTION_DOWN, at);
         idle(Duration.ofSeconds(1));
         assertTrue(launcher.mDragController.isDragging());
+    }
+
+    /** The finger moves from from to to in four steps and rests there restMs. */
+    private void move(int[] from, int[] to, long restMs) {
         for (int i = 1; i <= 4; i++) {
             touch(MotionEvent.ACTION_MOVE,
                     new int[] { from[0] + (to[0] - from[0]) * i / 4, from[1] + (to[1] - from[1]) * i / 4 });
         }
         idle(Duration.ofMillis(restMs));
-        touch(MotionEvent.ACTION_UP, to);
+    }
+
+    private void release(int[] at) {
+        touch(MotionEvent.ACTION_UP, at);
         idle(Duration.ofMillis(500));
         assertFalse(launcher.mDragController.isDragging());
     }
@@ -154,6 +168,113 @@ public class DragTest {
         assertEquals(folder.mInfo.id, row("App 00")[0]);
         assertEquals(folder.mInfo.id, row("App 01")[0]);
         assertEquals(1, row(app.getString(R.string.folder_name))[2]);
+    }
+
+    @Test
+    public void anIconUnderTheMiddleOfTheDragShowsTheFolderEffectUntilTheDragLeavesIt() {
+        start(2);
+        TextView under = (TextView) icon(0, 1, 0);
+        int[] from = centre(icon(0, 0, 0));
+        int[] over = cell(1, 0, 0.5f, 0.5f);
+        int[] away = cell(3, 3, 0.5f, 0.5f);
+        press(from);
+        move(from, over, 300);
+        // The effect hides the label and shows the open folder.
+        assertEquals("", under.getText().toString());
+        move(over, away, 300);
+        assertEquals("App 01", under.getText().toString());
+        release(away);
+    }
+
+    /** A folder row holding shortcuts of the numbered apps, as stored before the start. */
+    private FolderInfo storeFolder(long container, int cellX, int... apps) {
+        FolderInfo folder = new FolderInfo();
+        folder.title = "Folder " + cellX;
+        LauncherModel.addItemToDatabase(app, folder, container, container == -100 ? 0 : -1, cellX, 0);
+        for (int i = 0; i < apps.length; i++) {
+            ShortcutInfo item = new ShortcutInfo();
+            item.setTitle(String.format("App %02d", apps[i]));
+            item.setActivity(new ComponentName("app.p" + apps[i], "app.p" + apps[i] + ".Main"),
+                    Intent.FLAG_ACTIVITY_NEW_TASK);
+            LauncherModel.addItemToDatabase(app, item, folder.id, 0, i, 0);
+        }
+        return folder;
+    }
+
+    /**
+     * A long press at from and a move into the dock, then onto the dock's folder where the dock
+     * has put it to make room beside the unseen place of the dragged item (it rests there 500 ms);
+     * where the finger is.
+     */
+    private int[] dragToDockFolder(int[] from) {
+        int[] dock = centre(launcher.mDockContainer);
+        press(from);
+        move(from, dock, 100);
+        for (int i = 0; i < launcher.mDockContainer.getChildCount(); i++) {
+            View item = launcher.mDockContainer.getChildAt(i);
+            if (item.getTag() instanceof FolderInfo && item.getVisibility() == View.VISIBLE) {
+                move(dock, centre(item), 500);
+                return centre(item);
+            }
+        }
+        throw new AssertionError("no folder in the dock");
+    }
+
+    @Test
+    public void aDockFolderOpenedUnderTheDragTakesTheDrop() {
+        FolderInfo folder = storeFolder(-200, 0, 2);
+        start(3);
+        int[] from = centre(icon(0, 0, 0));
+        int[] over = dragToDockFolder(from);
+        idle(Duration.ofMillis(1000));
+        UserFolder open = launcher.mWorkspace.getOpenFolder();
+        assertEquals(folder.id, open.getInfo().id);
+        move(over, centre(open), 0);
+        release(centre(open));
+
+        assertEquals(null, icon(0, 0, 0));
+        assertEquals(2, open.getInfo().getContents().size());
+        assertEquals(folder.id, row("App 00")[0]);
+    }
+
+    @Test
+    public void foldersDroppedOnFoldersMergeAndStayMergedAfterARestart() {
+        storeFolder(-100, 0, 0, 1);
+        storeFolder(-100, 1, 2, 3);
+        FolderInfo dock = storeFolder(-200, 0, 4);
+        start(5);
+        drag(centre(icon(0, 0, 0)), cell(1, 0, 0.5f, 0.5f), 0);
+        assertEquals(null, icon(0, 0, 0));
+        assertEquals(4, ((FolderIcon) icon(0, 1, 0)).mInfo.getContents().size());
+
+        release(dragToDockFolder(centre(icon(0, 1, 0))));
+        assertEquals(null, icon(0, 1, 0));
+        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        idle(Duration.ZERO);
+        assertEquals(0, page(0).getChildCount());
+        FolderInfo merged = (FolderInfo) ((LGDockItem) launcher.mDockContainer.getChildAt(0)).getShortInfo();
+        assertEquals(dock.id, merged.id);
+        assertEquals(5, merged.getContents().size());
+    }
+
+    @Test
+    public void aTapOnASystemAppInEditModeOpensItsOkOnlyDialog() {
+        installNumbered(2);
+        pm.getInternalMutablePackageInfo("app.p1").applicationInfo.flags |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        // A Launcher made anew (as after a rotation) has shown no change badge yet.
+        launcher = Robolectric.buildActivity(Launcher.class).setup().recreate().get();
+        idle(Duration.ZERO);
+        // Edit mode entered by a drag to another cell.
+        drag(centre(icon(0, 0, 0)), cell(2, 2, 0.5f, 0.5f), 0);
+        touch(MotionEvent.ACTION_DOWN, centre(icon(0, 1, 0)));
+        touch(MotionEvent.ACTION_UP, centre(icon(0, 1, 0)));
+        idle(Duration.ZERO);
+
+        Dialog dialog = shadowOf(launcher).getDialogById(3);
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.delete_systemapp_title),
+                ((TextView) dialog.findViewById(R.id.delete_title)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.button_cancel).getVisibility());
     }
 
     @Test

@@ -162,20 +162,6 @@ public class ModelTest {
     }
 
     @Test
-    public void deletingAFolderDeletesItsContents() {
-        ComponentName a = install("p.a", "A");
-        FolderInfo folder = new FolderInfo();
-        LauncherModel.addItemToDatabase(app, folder, -100, 0, 0, 0);
-        LauncherModel.addItemToDatabase(app, shortcut(a), folder.id, 0, 0, 0);
-        LauncherModel.addItemToDatabase(app, shortcut(a), folder.id, 0, 1, 0);
-        LauncherModel.addItemToDatabase(app, shortcut(a), -100, 3, 1, 1);
-
-        LauncherModel.deleteItemFromDatabase(app, folder);
-
-        assertEquals("3", screens());
-    }
-
-    @Test
     public void swapExchangesTheItemsOfTwoPagesOnly() {
         ComponentName a = install("p.a", "A");
         FolderInfo folder = new FolderInfo();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The page editor (issue 8): opened from the menu on three pages, the first holding three apps. */
+/** The page editor: opened from the menu on three pages, the first holding three apps. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     /** Launcher's menu id of page edit. */
@@ -166,5 +166,14 @@ public class PagesTest {
         assertEquals(3, storedOnScreen(1));
         assertEquals(3, ((CellLayout) workspace.getChildAt(1)).getChildCount());
         assertEquals(1, workspace.getDefaultScreen());
+    }
+
+    @Test
+    public void aTapOnAThumbnailShowsItsPageAndTheIndicatorMarksIt() {
+        openFromMenu();
+        tapSlot(2);
+        assertEquals(View.GONE, miniCanvas.getVisibility());
+        assertEquals(2, launcher.mWorkspace.getCurrentScreen());
+        assertEquals(2, StartTest.selectedDot(launcher));
     }
 }

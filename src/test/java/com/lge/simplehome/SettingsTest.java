@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lge.simplehome.homesettings.HomesettingsPreferenceAcitivity;
-import com.lge.simplehome.homesettings.HomesettingsPreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +40,6 @@ import java.util.ArrayList;
 public class SettingsTest {
 
     private static ActivityController<Launcher> start() {
-        // The manager keeps the first Launcher of the process; each start here is a new process.
-        HomesettingsPreferenceManager.sHomesettingsPreferenceManager = null;
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
@@ -97,7 +94,8 @@ public class SettingsTest {
         for (int i = 0; i < 17; i++) {
             install("app.p" + i, String.format("App %02d", i));
         }
-        Launcher launcher = start().get();
+        ActivityController<Launcher> controller = start();
+        Launcher launcher = controller.get();
         Workspace workspace = launcher.mWorkspace;
         View indicator = launcher.mIndicator;
         int width = workspace.getWidth();
@@ -132,8 +130,9 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, indicator.getVisibility());
 
-        // A new start reads the stored states.
-        Launcher again = start().get();
+        // Made anew (as after a rotation), the Launcher reads the stored states; the settings reach it.
+        Launcher again = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(labelHasBackground(again));
         assertEquals(0, swipeFromLastPage(again.mWorkspace));
         assertTrue(Launcher.getHomeSettingAutoHideIndicator());
@@ -169,7 +168,7 @@ public class SettingsTest {
     public void aHiddenAppLeavesAfterResumeAndComesBackWhenShownAgain() {
         install("p.a", "Apple");
         install("p.b", "Banana");
-        ActivityController<Launcher> controller = start();
+        ActivityController<Launcher> controller = start().recreate();
         // No stored choice: nothing is hidden.
         assertTrue(pageLabels(controller.get()).contains("Apple"));
         assertTrue(pageLabels(controller.get()).contains("Banana"));

@@ -6,10 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -22,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     private ShadowPackageManager pm;
 
@@ -58,7 +67,8 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static int selectedDot(Launcher launcher) {
+    /** The page that the indicator marks. */
+    static int selectedDot(Launcher launcher) {
         ViewGroup dots = (ViewGroup) launcher.mIndicator.findViewById(R.id.lg_indicator_dots);
         int selected = -1;
         for (int i = 0; i < dots.getChildCount(); i++) {
@@ -127,5 +137,48 @@ public class StartTest {
         assertEquals(0, workspace.getCurrentScreen());
         controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         assertEquals(1, workspace.getCurrentScreen());
+    }
+
+    /** The window drawn once. */
+    private static Bitmap frame(Launcher launcher) {
+        View root = launcher.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void theSystemWallpaperShowsAtTheOffsetOfTheDefaultPageFromTheFirstFrame() {
+        installApps(3);
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(Workspace.PREFS_PAGES, Context.MODE_PRIVATE).edit()
+                .putInt(Workspace.PREF_SCREEN_COUNT, 3).putInt(Workspace.PREF_DEFAULT_SCREEN, 2).commit();
+        // Wider than the screen: blue, its right half green.
+        Bitmap wallpaper = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        wallpaper.eraseColor(Color.BLUE);
+        Paint green = new Paint();
+        green.setColor(Color.GREEN);
+        new Canvas(wallpaper).drawRect(500, 0, 1000, 1000, green);
+        HostWallpaperManager.sWallpaper = wallpaper;
+        try {
+            // On the last page the right end of the wallpaper shows.
+            Launcher launcher = start().get();
+            int width = launcher.mWallpaperView.getWidth();
+            frame(launcher);
+            assertEquals(width - 1000, launcher.mWallpaperView.getXOffset(), 0);
+            assertEquals(Color.GREEN, frame(launcher).getPixel(10, 200));
+
+            // With "scroll wallpaper" off, the middle.
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putBoolean(Launcher.strHOMESETTINGS_SCROLL_WALLPAPER, false).commit();
+            launcher = start().get();
+            frame(launcher);
+            assertEquals((width - 1000) / 2, launcher.mWallpaperView.getXOffset(), 0);
+            Bitmap frame = frame(launcher);
+            assertEquals(Color.BLUE, frame.getPixel(10, 200));
+            assertEquals(Color.GREEN, frame.getPixel(width - 10, 200));
+        } finally {
+            HostWallpaperManager.sWallpaper = null;
+        }
     }
 }

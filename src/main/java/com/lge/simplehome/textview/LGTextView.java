@@ -544,8 +544,8 @@ public class LGTextView extends TextView {
 					// mUninstallMode, so one touch opens at most one action.
 					if ((y >= 0 && y < (getHeight())) && (x >= 0  && x <= (getWidth()))) {
 						if( LGFeatureConfig.isFEATURE_USE_ICON_CHANGE() ){
-							if(	(mLGIconBadgeManager != null && mLGIconBadgeManager.getCurrentLGTextView() != null) 
-								&& !(mLGIconBadgeManager.getCurrentLGTextView().getIconBadgeVisible())
+							if(	(mLGIconBadgeManager != null && (mLGIconBadgeManager.getCurrentLGTextView() == null
+								|| !(mLGIconBadgeManager.getCurrentLGTextView().getIconBadgeVisible())))
 								 && !mUninstallMode )
 							{
 								((Launcher) mContext)
