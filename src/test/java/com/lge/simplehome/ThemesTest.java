@@ -2,6 +2,7 @@ package com.lge.simplehome;
 
 import static com.lge.simplehome.LaunchableApps.installNumbered;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,8 +19,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListAdapter;
+import android.widget.Toast;
 
 import com.lge.simplehome.iconbadge.LGIconBadgeManager;
+import com.lge.simplehome.iconbadge.LGIconBadgeView;
 import com.lge.simplehome.iconbadge.LGIconView;
 import com.lge.simplehome.textview.LGTextView;
 import com.lge.simplehome.theme.LGThemeChange;
@@ -203,5 +206,48 @@ public class ThemesTest {
         assertEquals(LGThemeConfig.LGHome2_PACKAGE_NAME, app.getSharedPreferences(LGThemeConfig.SHAREDPREF_NAME, 0)
                 .getString(LGThemeConfig.SHAREDPREF_CURRENT_THEME_KEY, null));
         assertEquals(app.getString(R.string.sp_home_theme_deleted_NORMAL), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void updatingTheCurrentThemeKeepsItAndRemovingItToastsLong() {
+        LGThemeChange.getInstance(app).setCurrentTheme(ThemeStandIns.MINT_THEME);
+        LGThemeReceiver receiver = new LGThemeReceiver();
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + ThemeStandIns.MINT_THEME));
+        receiver.onReceive(app, new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
+        assertEquals(ThemeStandIns.MINT_THEME, LGThemeChange.getInstance(app).getCurrentTheme());
+        assertNull(ShadowToast.getLatestToast());
+
+        receiver.onReceive(app, removed);
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+    }
+
+    @Test
+    public void themedIconsComeBackAfterTheIconCacheIsUnloaded() {
+        ThemeStandIns.install(app);
+        LGThemeInfo mint = new LGThemeInfo(app, ThemeStandIns.MINT_THEME);
+        mint.readThemeXML();
+        String settings = "com.android.settings/com.android.settings.Settings";
+        assertNotNull(mint.getThemeIcon(settings, null, false));
+        mint.unLoadIconCache();
+        assertNotNull(mint.getThemeIcon(settings, null, false));
+    }
+
+    @Test
+    public void aGalleryPictureStaysUsableWhenItsShadowCannotBeMade() {
+        // As when the shadow runs out of memory: getDropShadowBitmap hands back its input.
+        LGThemeInfo theme = new LGThemeInfo(app, app.getPackageName()) {
+            @Override
+            public Bitmap getDropShadowBitmap(Bitmap srcbmp) {
+                return srcbmp;
+            }
+        };
+        Bitmap picture = Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888);
+        assertFalse(theme.getShortcutFromGallery("a/b", picture, picture).isRecycled());
+
+        LGTextView icon = new LGTextView(app);
+        icon.setIconBadgeView(new LGIconBadgeView(app, null, null, new FastBitmapDrawable(picture), null, null, null),
+                null);
+        assertTrue(theme.changeShortcutFromGallery("a/b", picture, icon));
+        assertFalse(((FastBitmapDrawable) icon.getCompoundDrawables()[1]).getBitmap().isRecycled());
     }
 }

@@ -182,13 +182,13 @@ public class LGThemeChange
 
     public void changeTheme(String packageName) {
     	if(packageName != null) {
-    		// The choice is stored before the thread starts. The thread reads it back through
-    		// getCurrentTheme, so the most recently stored name is the one applied.
+    		// The choice is stored and its entry looked up before the thread starts, because the
+    		// theme dialog empties the list right after a pick.
     		setCurrentTheme(packageName);
+    		String currentPackageName = getCurrentTheme();
+    		final LGThemeInfo newThemeInfo  = getThemeInfo(currentPackageName);
     		Thread thread = new Thread(new Runnable() {
     			public void run() {
-    				String currentPackageName = getCurrentTheme();
-    				LGThemeInfo newThemeInfo  = getThemeInfo(currentPackageName);
     				if (newThemeInfo != null) {
 						newThemeInfo.changeWallPaper();
 						// Ends the process. This is reached only for a listed theme; otherwise

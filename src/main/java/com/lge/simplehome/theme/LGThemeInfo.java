@@ -1128,9 +1128,11 @@ public class LGThemeInfo {
                     // bitmap.
                     imageFit.recycle();
 
-                    // getDropShadowBitmap recycles its input when it succeeds.
+                    // getDropShadowBitmap recycles its input when it succeeds and hands it back
+                    // when it fails.
                     Bitmap shadowImage = getDropShadowBitmap(rectImage);
-                    rectImage.recycle();
+                    if (shadowImage != rectImage)
+                        rectImage.recycle();
                     if (shadowImage != null) {
                         textView.setCompoundDrawablesWithIntrinsicBounds(null, new FastBitmapDrawable(shadowImage),
                                 null, null);
@@ -1152,7 +1154,8 @@ public class LGThemeInfo {
             imageFit.recycle();
 
             shadowImage = getDropShadowBitmap(rectImage);
-            rectImage.recycle();
+            if (shadowImage != rectImage)
+                rectImage.recycle();
             if (shadowImage == null) {
                 return null;
             }
@@ -1344,9 +1347,8 @@ public class LGThemeInfo {
             // must have set mLabel first.
             String assetsPath = mLabel + "/" + componentName;
 
-            try {
-                AssetManager assetManager = mResources.getAssets();
-                InputStream assetsStream = assetManager.open(assetsPath);
+            AssetManager assetManager = mResources.getAssets();
+            try (InputStream assetsStream = assetManager.open(assetsPath)) {
                 TypedValue value = new TypedValue();
 
                 drawable = Drawable.createFromResourceStream(mResources, value, assetsStream, null);
@@ -1424,8 +1426,8 @@ public class LGThemeInfo {
     }
 
     /**
-     * Drops the icons but keeps the map entries. loadIconCache clears and refills the map once the
-     * flag is reset.
+     * Drops the icons and empties the map, so the next themed icon request runs loadIconCache
+     * again.
      */
     public void unLoadIconCache() {
         if (mShortcutIconCacheLoaded == false) {
@@ -1439,6 +1441,7 @@ public class LGThemeInfo {
                 shortcutInfo.mIcon = null;
             }
         }
+        mShortcutIconCache.clear();
         mShortcutIconCacheLoaded = false;
     }
 

@@ -19,7 +19,8 @@ public class LGThemeReceiver extends BroadcastReceiver
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
 			am.cancel(pi);
-        } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+        } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)
+        		&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
         	// The data has the form "package:<name>", and its scheme-specific part is the package
         	// name.
         	if (intent.getData().getSchemeSpecificPart().startsWith(LGThemeConfig.THEME_PACKAAGE_NAME)) {
@@ -28,9 +29,9 @@ public class LGThemeReceiver extends BroadcastReceiver
         		final String removedPackageName = intent.getData().getSchemeSpecificPart();
         		if (removedPackageName.equals(currentPackageName)) {
         			Toast.makeText(context, context.getString(R.string.sp_home_theme_deleted_NORMAL),
-        						5000).show();
-        			// Loads the default theme into the list first. Without it, changeTheme's
-        			// thread finds no entry and neither changes the wallpaper nor restarts.
+        						Toast.LENGTH_LONG).show();
+        			// Loads the default theme into the list first. Without it, changeTheme finds
+        			// no entry, and its thread neither changes the wallpaper nor restarts.
         			lgThemeChange.readThemeInfo(LGThemeConfig.LGHome2_PACKAGE_NAME);
         			lgThemeChange.changeTheme(LGThemeConfig.LGHome2_PACKAGE_NAME);
         		}
