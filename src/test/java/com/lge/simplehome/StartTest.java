@@ -177,6 +177,9 @@ public class StartTest {
             Bitmap frame = frame(launcher);
             assertEquals(Color.BLUE, frame.getPixel(10, 200));
             assertEquals(Color.GREEN, frame.getPixel(width - 10, 200));
+            // An offset set on the view holds until the pages hand it the next one.
+            launcher.mWallpaperView.setXOffset(-100);
+            assertEquals(-100, launcher.mWallpaperView.getXOffset(), 0);
         } finally {
             HostWallpaperManager.sWallpaper = null;
         }

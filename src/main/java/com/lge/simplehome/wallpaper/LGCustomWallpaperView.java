@@ -99,6 +99,6 @@ public class LGCustomWallpaperView extends View {
 
 	public void setXOffset(float XOffset) {
 		mXOffset = XOffset;
-        setWallpaperOffsets(0,0);
+        postInvalidate();
 	}
 }
