@@ -378,6 +378,10 @@ public class LGThemeInfo {
             // their defaults.
             LGLog.d("LGHome2","ReadXML exception = "+e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (xmlParser != null) {
+                xmlParser.close();
+            }
         }
         // Runs even after a parse failure, so a theme gets a label unless its package name has no
         // dot.
