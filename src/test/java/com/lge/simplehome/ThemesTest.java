@@ -2,25 +2,32 @@ package com.lge.simplehome;
 
 import static com.lge.simplehome.LaunchableApps.installNumbered;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import com.lge.simplehome.iconbadge.LGIconBadgeManager;
+import com.lge.simplehome.iconbadge.LGIconBadgeView;
 import com.lge.simplehome.iconbadge.LGIconView;
+import com.lge.simplehome.iconbadge.LGIconViewAll;
 import com.lge.simplehome.textview.LGTextView;
 import com.lge.simplehome.theme.LGThemeChange;
 import com.lge.simplehome.theme.LGThemeConfig;
@@ -154,6 +161,61 @@ public class ThemesTest {
         // With the list gone, BACK leaves edit mode again.
         launcher.onBackPressed();
         assertTrue(!Launcher.isEasyHomeEditMode());
+    }
+
+    @Test
+    public void aStoredIndexPastTheThemesIconsKeepsTheAppIcon() {
+        installApp();
+        ThemeStandIns.install(app);
+        ActivityController<Launcher> controller = start();
+        int before = centre(firstIcon(controller.get()).getCompoundDrawables()[1]);
+        // The default theme lists five icons (0..4), as after an update that dropped a sixth.
+        ContentValues values = new ContentValues();
+        values.put("lgIconIndex", "com.lge.launcher2:com.lge.launcher2:5,GalleryPath:null:null");
+        app.getContentResolver().update(LauncherProvider.CONTENT_URI, values, "itemType=?", new String[] { "0" });
+        controller.pause().stop().destroy();
+
+        Launcher launcher = start().get();
+        LGTextView icon = firstIcon(launcher);
+        assertEquals(before, centre(icon.getCompoundDrawables()[1]));
+        ShortcutInfo info = (ShortcutInfo) icon.getTag();
+        assertNull(LGIconBadgeManager.getInstance(launcher).getIconBadgeIcon(info.getIntent(), info,
+                info.getIcon(launcher.getIconCache())));
+    }
+
+    @Test
+    public void photoIconAfterACameraCancelOrACameraWithoutAUri() {
+        installApp();
+        ThemeStandIns.install(app);
+        Launcher launcher = start().get();
+        openIconList(launcher, firstIcon(launcher));
+        LGIconViewAll all = LGIconBadgeManager.getInstance(launcher).getLGIconViewAll();
+        all.startCameraApp();
+        launcher.onActivityResult(12, Activity.RESULT_CANCELED, null);
+        assertFalse(all.mGalleryStarted);
+
+        // A camera given no output target returns only a small bitmap; it still goes to the crop.
+        all.startCameraApp();
+        launcher.onActivityResult(12, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        assertEquals(13, shadowOf(launcher).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void teardownLetsGoOfTheThemeDrawables() {
+        installApp();
+        ThemeStandIns.install(app);
+        Launcher launcher = start().get();
+        openIconList(launcher, firstIcon(launcher));
+        View photoButtonBG = launcher.getDragLayer().findViewById(R.id.create_photo_icon_button_layout);
+        Drawable photoBG = photoButtonBG.getBackground();
+        launcher.onBackPressed();
+        assertNull(photoBG.getCallback());
+
+        Drawable theme = new ColorDrawable(0xff00ff00);
+        new View(app).setBackground(theme);
+        new LGIconBadgeView(app, new Intent(), null, null, theme, null, null).destroy();
+        assertNull(theme.getCallback());
     }
 
     @Test

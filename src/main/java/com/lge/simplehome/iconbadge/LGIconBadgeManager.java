@@ -173,13 +173,13 @@ public class LGIconBadgeManager {
                     e.printStackTrace();
                 }
             }
-            // An index of -1 means no selection, and the index must be below the size of iconList.
+            // An index of -1 means no selection, and one not below the size of iconList is skipped.
             // For the "com.lge.launcher2" package, 0 is the original bitmap and other values pick
             // a list image. For other themes, 0 is the theme icon (falling back to the original),
             // 1 is the icon on the theme background, and higher values pick a list image.
             if (loadSelectedThemeInfo != null) {
                 ArrayList<LGIconResource> iconList = loadSelectedThemeInfo.getIconResourceList();
-                if (loadIndex > -1 && iconList != null) {
+                if (loadIndex > -1 && iconList != null && loadIndex < iconList.size()) {
                     LGIconResource iconResource = iconList.get(loadIndex);
                     if (loadSelectedThemeInfo.mPackageName.equals("com.lge.launcher2")) {
                         if (loadIndex == 0) {
@@ -269,7 +269,7 @@ public class LGIconBadgeManager {
             if (lgTextView != null) {
                 // These index meanings match setIconBadgeView, so the returned bitmap matches the
                 // displayed icon.
-                if (loadIndex > -1 && iconList != null) {
+                if (loadIndex > -1 && iconList != null && loadIndex < iconList.size()) {
                     LGIconResource iconResource = iconList.get(loadIndex);
                     if (loadSelectedThemeInfo.mPackageName.equals("com.lge.launcher2")) {
                         if (loadIndex == 0) {

@@ -129,6 +129,10 @@ public class LGIconBadgeView {
             this.mOriginalDrawable.setCallback(null);
             this.mOriginalDrawable = null;
         }
+        if (this.mThemeDrawable != null) {
+            this.mThemeDrawable.setCallback(null);
+            this.mThemeDrawable = null;
+        }
         if (this.mOriginalDrawableWithTheme != null) {
             this.mOriginalDrawableWithTheme.setCallback(null);
             this.mOriginalDrawableWithTheme = null;

@@ -33,6 +33,7 @@ import com.lge.simplehome.theme.LGThemeChange;
 import com.lge.simplehome.theme.LGThemeInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 public class LGIconViewAll implements LauncherCB {
@@ -386,7 +387,6 @@ public class LGIconViewAll implements LauncherCB {
                 mPhotoButtonBGDrawable = themeInfo.getDrawable("IconChangeListPhotoButtonBG");
                 if (mPhotoButtonBGDrawable != null) {
                     mCreatePhotoIconButtonBG.setBackgroundDrawable(mPhotoButtonBGDrawable);
-                    mPhotoButtonBGDrawable = null;
                 }
             }
         }
@@ -533,7 +533,8 @@ public class LGIconViewAll implements LauncherCB {
         if (mLauncher != null) {
             try {
                 // Unlike the gallery path, no output file is passed to the camera. The photo comes
-                // back as a URI and is cropped into mFile under request code 13.
+                // back as a URI, or as a small bitmap only, and is cropped into mFile under request
+                // code 13.
                 if (makeImageFile()) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, (Uri) null);
                     mLauncher.startActivityForResult(intent, 12); // 12 is the request
@@ -606,19 +607,32 @@ public class LGIconViewAll implements LauncherCB {
                         bitmap.recycle();
                     }
                 } catch (Exception e) {
-
+                    // A failed read is reported as a result without a bitmap, which closes the list.
+                    if (bitmap == null) {
+                        goBack(null, null);
+                    }
                 }
             }
         } else if (requestCode == 12) {
             // The captured photo is sent on to be cropped.
+            mGalleryStarted = false;
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 Uri photoUri = intent.getData();
                 try {
+                    // Without a URI the camera's small "data" bitmap is written to mFile and
+                    // cropped from there.
+                    if (photoUri == null) {
+                        FileOutputStream out = new FileOutputStream(mFile);
+                        ((Bitmap) intent.getParcelableExtra("data")).compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.close();
+                        photoUri = Uri.fromFile(mFile);
+                    }
                     MediaScannerConnection.scanFile(mLauncher, new String[] {
                         photoUri.toString()
                     }, new String[1], null);
                     Intent intentResult = getCropImageIntent(photoUri);
                     mLauncher.startActivityForResult(intentResult, 13);
+                    mGalleryStarted = true;
                 } catch (Exception e) {
                     mGalleryStarted = false;
                 }
@@ -640,6 +654,9 @@ public class LGIconViewAll implements LauncherCB {
                         bitmap.recycle();
                     }
                 } catch (Exception e) {
+                    if (bitmap == null) {
+                        goBack(null, null);
+                    }
                 }
             }
 
