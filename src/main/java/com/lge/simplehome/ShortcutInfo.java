@@ -72,9 +72,8 @@ public class ShortcutInfo extends ItemInfo {
     }
 
     /**
-     * Copies the intent, icon resource, and badge data. The icon bitmap and the IconBadgeIndex
-     * objects are shared with the source, and isSystem, packageName and similar fields are not
-     * copied.
+     * Copies the intent, icon resource, and badge data. The icon bitmap is shared with the source,
+     * each IconBadgeIndex is copied, and isSystem, packageName and similar fields are not copied.
      */
     public ShortcutInfo(ShortcutInfo info) {
         super(info);
@@ -88,7 +87,10 @@ public class ShortcutInfo extends ItemInfo {
         mIcon = info.mIcon;
         customIcon = info.customIcon;
         mIconBadgeDBValue = info.mIconBadgeDBValue;
-        mIconBadgeList.addAll(info.mIconBadgeList);
+        for (IconBadgeIndex entry : info.mIconBadgeList) {
+            mIconBadgeList.add(new IconBadgeIndex(entry.mCurrentPackageName, entry.mSelectedPackageName,
+                    entry.mIndex));
+        }
     }
 
     public void setRunningTask(boolean running) {

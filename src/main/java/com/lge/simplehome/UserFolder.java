@@ -400,7 +400,10 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
                         mEmptyCell[0] = num % 4;
                         mEmptyCell[1] = num / 4;
                     }
-                    mCurrentDragInfo = (ShortcutInfo) dragInfo;
+                    // An application dragged in becomes a shortcut only in onDrop.
+                    if (dragInfo instanceof ShortcutInfo) {
+                        mCurrentDragInfo = (ShortcutInfo) dragInfo;
+                    }
                 }
                 mReorderTimer.cancel();
                 mReorderTimer.start();
@@ -1100,7 +1103,8 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
         int cnt = getItemCount();
         int apkCnt = apkList.size();
         boolean removed = false;
-        // From the last child down: a removal moves the children after it one index down.
+        // From the last child down: a removal moves the children after it one index down. The
+        // others are laid out again and the folder checked for a final item once, after the loop.
         for (int i = cnt - 1; i >= 0; i--) {
             View v = mContent.getChildAt(i);
             if (v != null) {
@@ -1119,16 +1123,17 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
                         mItemsInvalidated = true;
                         mContent.removeView(v);
                         mInfo.remove(info);
-                        setupContentForNumItems(getItemCount());
-                        replaceFolderWithFinalItem();
-                        mContent.adjustPosition();
                         removed = true;
+                        break;
                     }
                 }
             }
         }
 
         if (removed) {
+            setupContentForNumItems(getItemCount());
+            replaceFolderWithFinalItem();
+            mContent.adjustPosition();
             if (mFolderIcon instanceof FolderIcon) {
                 ((FolderIcon) mFolderIcon).setFolderContents(getItemsInReadingOrder());
             } else {

@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
+import com.lge.simplehome.dock.LGDockContainer;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppChangesTest {
@@ -206,5 +208,31 @@ public class AppChangesTest {
 
         badge(0);
         assertFalse(drawn(icon).contains(art(R.drawable.lg_numberbadge_bg4)));
+    }
+
+    @Test
+    public void aRemovedPackageOfTwoAppsLeavesEachFolderAndTheDockOnce() throws Exception {
+        ComponentName gone = install("p.g", "Gone");
+        ComponentName goneToo = install(new ComponentName("p.g", "p.g.Other"), "Gone too");
+        ComponentName kiwi = install("p.k", "Kiwi");
+        FolderInfo pair = folder("Pair", -100, 0);
+        store(gone, "Gone", pair.id, 0);
+        store(goneToo, "Gone too", pair.id, 1);
+        FolderInfo trio = folder("Trio", -100, 1);
+        store(gone, "Gone", trio.id, 0);
+        store(goneToo, "Gone too", trio.id, 1);
+        store(kiwi, "Kiwi", trio.id, 2);
+        store(gone, "Gone", -200, 0);
+        store(kiwi, "Kiwi", -200, 1);
+        Launcher launcher = start();
+
+        pm.removePackage("p.g");
+        broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:p.g")));
+
+        // The folder of the package's apps alone goes; Kiwi takes the place of the other.
+        assertEquals("[Kiwi]", labels((CellLayout) launcher.mWorkspace.getChildAt(0)).toString());
+        Field dockCount = LGDockContainer.class.getDeclaredField("mDockCount");
+        dockCount.setAccessible(true);
+        assertEquals(1, dockCount.getInt(launcher.mDockContainer));
     }
 }

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppboxTest {
@@ -160,5 +162,20 @@ public class AppboxTest {
         toggleAppbox(launcher);
         assertEquals(View.VISIBLE, launcher.mAppbox.getVisibility());
         assertEquals(hint, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anIconWithoutABitmapStillGetsItsOwnThumbnail() {
+        Launcher launcher = start(3);
+        toggleAppbox(launcher);
+        TextView noBitmap = (TextView) at((CellLayout) launcher.mWorkspace.getChildAt(0), 1);
+        noBitmap.setCompoundDrawables(null, null, null, null);
+        tap(launcher, 0, 0, 1);
+        // The newest thumbnail comes first: the last one is the first icon's.
+        ViewGroup thumbnails = (ViewGroup) launcher.mAppbox.findViewById(R.id.lg_appbox_list);
+        thumbnails.getChildAt(thumbnails.getChildCount() - 1).performClick();
+        assertEquals("00 . 02 . . . . . . . . . . . . .", cells(launcher, 0));
+        launcher.onBackPressed();
+        assertEquals("00 01 02 . . . . . . . . . . . . .", cells(launcher, 0));
     }
 }

@@ -3,6 +3,7 @@ package com.lge.simplehome;
 import static com.lge.simplehome.LaunchableApps.installNumbered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -178,11 +181,16 @@ public class DragTest {
         int[] over = cell(1, 0, 0.5f, 0.5f);
         int[] away = cell(3, 3, 0.5f, 0.5f);
         press(from);
+        // Updated after edit mode began, the app shows a new icon when the drag comes.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:app.p1")));
+        idle(Duration.ZERO);
+        Drawable shown = under.getCompoundDrawables()[1];
         move(from, over, 300);
         // The effect hides the label and shows the open folder.
         assertEquals("", under.getText().toString());
         move(over, away, 300);
         assertEquals("App 01", under.getText().toString());
+        assertSame(shown, under.getCompoundDrawables()[1]);
         release(away);
     }
 

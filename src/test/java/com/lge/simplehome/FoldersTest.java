@@ -231,4 +231,19 @@ public class FoldersTest {
         assertEquals("Apple Banana", labels(open));
         assertEquals(1, open.mContent.getCountY());
     }
+
+    @Test
+    public void anApplicationDraggedOverAndDroppedIntoTheOpenFolderJoinsIt() {
+        launcher.openFolder(pageFolderIcon());
+        UserFolder open = Launcher.getWorkspace().getOpenFolder();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(date);
+        ApplicationInfo dragged = new ApplicationInfo(app.getPackageManager(),
+                app.getPackageManager().resolveActivity(main, 0), app.getIconCache());
+        assertTrue(open.acceptDrop(null, 1, 1, 0, 0, null, dragged));
+        open.onDragEnter(null, 1, 1, 0, 0, null, dragged, false);
+        open.onDragOver(null, 1, 1, 0, 0, null, dragged);
+        open.onDrop(null, 1, 1, 0, 0, null, dragged);
+        idle();
+        assertEquals("Cherry Apple Banana Date", labels(open));
+    }
 }

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import android.widget.ImageView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -180,5 +181,21 @@ public class SettingsTest {
         toggleHidden(controller, "Apple");
         assertTrue(pageLabels(controller.get()).contains("Apple"));
         assertEquals(2, pageLabels(controller.get()).size());
+    }
+
+    @Test
+    public void aTapInTheHideDialogTicksAndUnticksTheRowShown() {
+        install("p.a", "Apple");
+        HomesettingsPreferenceAcitivity screen = openSettings(start().get());
+        click(screen, Launcher.strHOMESETTINGS_HIDE_APPLICATIONS);
+        ListView list = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+        int onId = R.drawable.btn_check_on_holo_light_theme;
+        Bitmap on = ((BitmapDrawable) screen.getResources().getDrawable(onId)).getBitmap();
+        for (boolean ticked : new boolean[] { true, false }) {
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            ImageView check = (ImageView) list.getChildAt(0).findViewById(R.id.checkbox_list_checkbox);
+            assertEquals(ticked, ((BitmapDrawable) check.getDrawable()).getBitmap() == on);
+        }
     }
 }

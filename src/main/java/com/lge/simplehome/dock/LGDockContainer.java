@@ -433,8 +433,8 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 								removeclassname = apps.get(j)
 										.getComponentName().getClassName();
 
-								// A match on either package or class removes the entry, and each
-								// match deletes it from the database.
+								// A match on either package or class removes the entry and deletes
+								// it from the database, once.
 								if (removepkgname.equals(dockpkgname)
 										|| removeclassname.equals(dockclassname)) {
 									child.setState(-2);
@@ -445,6 +445,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 											mContext, info);
 									requestLayout();
 									invalidateDock();
+									break;
 								}
 							}
 						}
@@ -980,14 +981,17 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 
 	// Update DB
 	private void updateDockDB() {
-		// Runs off the UI thread and reads mShortcutViewList while it runs.
+		// Runs off the UI thread on the list and count as they are now, which the UI thread may
+		// change while it runs.
+		final List<LGDockItem> items = new ArrayList<LGDockItem>(mShortcutViewList);
+		final int count = mDockCount;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					// Rewrites cellX for the first mDockCount entries from their list position.
+					// Rewrites cellX for the first count entries from their list position.
 					// Any exception ends the loop, and rows already written stay written.
-					for (int i = 0; i < mDockCount; i++) {
-						LGDockItem item = mShortcutViewList.get(i);
+					for (int i = 0; i < count; i++) {
+						LGDockItem item = items.get(i);
 						ItemInfo info = item.getShortInfo();
 						info.setCellX(i);
 						LauncherModel.addOrMoveItemInDatabase(mContext, info,

@@ -644,7 +644,7 @@ public class LGDockItem extends LGTextView implements View.OnClickListener,
 		if (getTag() instanceof FolderInfo) {
 			setCompoundDrawablesWithIntrinsicBounds(null, mFolderCloseBG, null,
 					null);
-		} else if (LGFeatureConfig.isFEATURE_USE_ICON_CHANGE()
+		} else if (LGFeatureConfig.isFEATURE_USE_THEME()
 				&& (getTag() instanceof ShortcutInfo)) {
 			final ShortcutInfo shortcutInfo = (ShortcutInfo) getTag();
 			Intent intent = (shortcutInfo).getIntent();

@@ -161,7 +161,8 @@ public class LGTransporter {
     }
 
     private static void updateAll() {
-        for (int i = 0; i < mTransporterList.size(); i++) {
+        // From the last down, so one that finishes and removes itself shifts none still to come.
+        for (int i = mTransporterList.size() - 1; i >= 0; i--) {
             LGTransporter st = mTransporterList.get(i);
             st.render();
         }

@@ -410,6 +410,9 @@ public class HomesettingsPreferenceAcitivity extends PreferenceActivity implemen
                                 View view = ((AlertDialog) arg0).getListView().getChildAt(idx);
                                 view.invalidate();
                             }
+                            // The shown rows are bound anew from appList, so the tapped row's
+                            // check image follows the toggle.
+                            hideAppsAdapter.notifyDataSetChanged();
                         }
                     }
                 });

@@ -1423,7 +1423,7 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
 
     private void enterPinchThumbnails() {
 
-        m_PinchState = STATE_SHRINKED;
+        m_PinchState = STATE_SHRINKING;
         m_PinchProgress = 0.0f;
         mIsEnteringState = true;
         mHandler.post(mAnimRunnable);

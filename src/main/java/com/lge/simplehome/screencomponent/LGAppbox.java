@@ -552,9 +552,9 @@ public class LGAppbox extends LinearLayout implements LGTransporter.LGTransportT
 				String size = Integer.toString(mItemList.size());
 				tv.setText(size);
 			}
+			// Every item gets its thumbnail, an empty one without a bitmap, so entry i stays child i.
 			Bitmap bm = (Bitmap) ((LGTextView) v).getIconBitmap();
-			if (bm != null)
-				addAppbox(bm);
+			addAppbox(bm);
 		}
 	}
 

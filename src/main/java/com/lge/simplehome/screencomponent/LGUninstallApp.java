@@ -181,8 +181,9 @@ public class LGUninstallApp implements View.OnClickListener {
 						mUninstallAppInfo.getIntent().getComponent()
 								.getPackageName(), 0);
 				str = packageInfo.versionName;
-				appVersion.setText(mLauncher.getString(R.string.version_text,
-						String.valueOf(str)));
+				// No version name leaves the version blank.
+				appVersion.setText(str == null ? "" : mLauncher.getString(R.string.version_text,
+						str));
 			} catch (PackageManager.NameNotFoundException e) {
 				// An unknown package leaves the version blank.
 				appVersion.setText("");

@@ -394,7 +394,7 @@ public class LGTextView extends TextView {
 	public Bitmap getIconBitmap() {
 		Bitmap result = null;
 		// Index 1 is the top drawable, the icon shown above the label.
-		icon = getCompoundDrawables()[1]; 
+		Drawable icon = getCompoundDrawables()[1]; 
 		if(icon instanceof BitmapDrawable){
 			 result = ((BitmapDrawable)icon).getBitmap();
 		}else if(icon instanceof FastBitmapDrawable){
@@ -434,9 +434,10 @@ public class LGTextView extends TextView {
 	            if (isFocused()) {
 	            	mIcon =  getIconBitmap();
 	            	
-	            	if(mIcon == null) return;
+	            	if(mIcon != null) {
 	                 mPressedOrFocusedBackground = LGIconUtilities.createSelectedBitmap(mIcon,false);
 	                 invalidate();
+	            	}
 	            }
 	            boolean pressedOrFocusedBackgroundNullAfter = (mPressedOrFocusedBackground == null);
 	            if (!pressedOrFocusedBackgroundNullBefore &&
@@ -653,8 +654,8 @@ public class LGTextView extends TextView {
 	protected void startEffect(){
 		if(mHndlr!=null){
 			if(mFolderOpenBG == null)mFolderOpenBG = getResources().getDrawable(R.drawable.lg_topmenu_icon_folder_back_1);
-			// The original top drawable stays in icon, last set by getIconBitmap, and stopEffect
-			// restores it.
+			// The original top drawable is kept in icon, and stopEffect restores it.
+			icon = getCompoundDrawables()[1];
 			this.setCompoundDrawablesWithIntrinsicBounds(null, mFolderOpenBG, null, null);
 			canvasScaleFactor = 0.0f;
 			Message msg = mHndlr.obtainMessage(START_EFFECT, null);
