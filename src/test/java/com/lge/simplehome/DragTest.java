@@ -185,7 +185,11 @@ public class DragTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:app.p1")));
         idle(Duration.ZERO);
         Drawable shown = under.getCompoundDrawables()[1];
-        move(from, over, 300);
+        // A quick pass, gone before the effect starts, leaves the icon as it is.
+        move(from, over, 30);
+        move(over, away, 300);
+        assertSame(shown, under.getCompoundDrawables()[1]);
+        move(away, over, 300);
         // The effect hides the label and shows the open folder.
         assertEquals("", under.getText().toString());
         move(over, away, 300);

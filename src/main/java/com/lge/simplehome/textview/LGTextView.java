@@ -642,6 +642,8 @@ public class LGTextView extends TextView {
 	public void setDrawFolderBG(DragView dragView,boolean draw){
 		mDragView = dragView;
 		if(draw){
+			// Kept only while no effect shows, so a stop restores the icon even before the start.
+			if(!mDrawFolderBG) icon = getCompoundDrawables()[1];
 			mDrawFolderTimer.start();
 		}else{
 			// Stopping goes through the handler after mInterval ms, so it is queued with the
@@ -654,8 +656,8 @@ public class LGTextView extends TextView {
 	protected void startEffect(){
 		if(mHndlr!=null){
 			if(mFolderOpenBG == null)mFolderOpenBG = getResources().getDrawable(R.drawable.lg_topmenu_icon_folder_back_1);
-			// The original top drawable is kept in icon, and stopEffect restores it.
-			icon = getCompoundDrawables()[1];
+			// The original top drawable stays in icon, kept by setDrawFolderBG, and stopEffect
+			// restores it.
 			this.setCompoundDrawablesWithIntrinsicBounds(null, mFolderOpenBG, null, null);
 			canvasScaleFactor = 0.0f;
 			Message msg = mHndlr.obtainMessage(START_EFFECT, null);
