@@ -394,7 +394,7 @@ public class LGTextView extends TextView {
 	public Bitmap getIconBitmap() {
 		Bitmap result = null;
 		// Index 1 is the top drawable, the icon shown above the label.
-		icon = getCompoundDrawables()[1]; 
+		Drawable icon = getCompoundDrawables()[1]; 
 		if(icon instanceof BitmapDrawable){
 			 result = ((BitmapDrawable)icon).getBitmap();
 		}else if(icon instanceof FastBitmapDrawable){
@@ -434,9 +434,10 @@ public class LGTextView extends TextView {
 	            if (isFocused()) {
 	            	mIcon =  getIconBitmap();
 	            	
-	            	if(mIcon == null) return;
+	            	if(mIcon != null) {
 	                 mPressedOrFocusedBackground = LGIconUtilities.createSelectedBitmap(mIcon,false);
 	                 invalidate();
+	            	}
 	            }
 	            boolean pressedOrFocusedBackgroundNullAfter = (mPressedOrFocusedBackground == null);
 	            if (!pressedOrFocusedBackgroundNullBefore &&
@@ -641,6 +642,8 @@ public class LGTextView extends TextView {
 	public void setDrawFolderBG(DragView dragView,boolean draw){
 		mDragView = dragView;
 		if(draw){
+			// Kept only while no effect shows, so a stop restores the icon even before the start.
+			if(!mDrawFolderBG) icon = getCompoundDrawables()[1];
 			mDrawFolderTimer.start();
 		}else{
 			// Stopping goes through the handler after mInterval ms, so it is queued with the
@@ -653,7 +656,7 @@ public class LGTextView extends TextView {
 	protected void startEffect(){
 		if(mHndlr!=null){
 			if(mFolderOpenBG == null)mFolderOpenBG = getResources().getDrawable(R.drawable.lg_topmenu_icon_folder_back_1);
-			// The original top drawable stays in icon, last set by getIconBitmap, and stopEffect
+			// The original top drawable stays in icon, kept by setDrawFolderBG, and stopEffect
 			// restores it.
 			this.setCompoundDrawablesWithIntrinsicBounds(null, mFolderOpenBG, null, null);
 			canvasScaleFactor = 0.0f;
