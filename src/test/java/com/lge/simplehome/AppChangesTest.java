@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lge.simplehome.dock.LGDockContainer;
 import com.lge.simplehome.dock.LGDockItem;
 
 import org.junit.Test;
@@ -29,9 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.util.ArrayList;
-import com.lge.simplehome.dock.LGDockContainer;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppChangesTest {

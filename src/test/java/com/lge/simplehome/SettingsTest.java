@@ -20,6 +20,7 @@ import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import android.widget.ImageView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
