@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J10 (icon change) and J11 (themes). The theme pick itself ends the process (System.exit after
+ * Icon change and themes. The theme pick itself ends the process (System.exit after
  * the restart alarm), so no test here lets a pick reach LGThemeChange's restart: the dialog is
  * checked up to its items, and the steps of the pick short of the restart are called directly.
  */
