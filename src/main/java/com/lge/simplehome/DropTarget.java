@@ -17,11 +17,11 @@ public interface DropTarget {
             Object dragInfo);
 
     void onDragEnter(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView,
-            Object dragInfo, boolean b);
+            Object dragInfo, boolean startDrag);
 
     void onDragOver(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView,
             Object dragInfo);
 
     void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView,
-            Object dragInfo, boolean b);
+            Object dragInfo, boolean isDrop);
 }

@@ -412,7 +412,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
     }
 
     @Override
-    public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo, boolean b) {
+    public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo, boolean isDrop) {
         mContent.stopScrollWhenDragging();
     }
 

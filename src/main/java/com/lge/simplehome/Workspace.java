@@ -523,7 +523,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
 
     @Override
     public void onDragEnter(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView,
-            Object dragInfo, boolean b) {
+            Object dragInfo, boolean startDrag) {
     }
 
     /** The page icon that a drop here would make a folder with or go into shows the folder effect. */
@@ -536,7 +536,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
 
     @Override
     public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView,
-            Object dragInfo, boolean b) {
+            Object dragInfo, boolean isDrop) {
         setDragOverView(null, dragView);
     }
 
