@@ -437,7 +437,8 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
             view = mLauncher.createShortcut((ShortcutInfo) info);
         }
         addInScreen(view, screen, xy[0], xy[1], 1, 1);
-        LauncherModel.addOrMoveItemInDatabase(getContext(), info, -100L, screen, xy[0], xy[1]);
+        LauncherModel.addOrMoveItemInDatabase(getContext(), info, LauncherModel.CONTAINER_DESKTOP, screen, xy[0],
+                xy[1]);
     }
 
     @Override
@@ -597,7 +598,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
         removeDragged(cell);
         addInScreen(cell, screen, cellX, cellY, info.spanX, info.spanY);
         cell.setVisibility(VISIBLE);
-        LauncherModel.moveItemInDatabase(getContext(), info, -100L, screen, cellX, cellY);
+        LauncherModel.moveItemInDatabase(getContext(), info, LauncherModel.CONTAINER_DESKTOP, screen, cellX, cellY);
     }
 
     private void removeDragged(View cell) {
