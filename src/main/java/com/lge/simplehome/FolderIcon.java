@@ -146,7 +146,7 @@ public class FolderIcon extends LGTextView {
         				iconRect = new Rect();
         				// The dragged icon is drawn at 80% of its size and centred horizontally.
         				// The rect is kept after the first draw.
-        				iconRect.left = (int)((double)(mRight - mLeft - mDragView.getWidth() * 0.8) / 2);
+        				iconRect.left = (int)((mRight - mLeft - mDragView.getWidth() * 0.8) / 2);
         				iconRect.top = getPaddingTop();
         				iconRect.right = (int)(iconRect.left + mDragView.getWidth() * 0.8);
         				iconRect.bottom = (int)(iconRect.top + mDragView.getHeight() * 0.8);

@@ -444,7 +444,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
     private void updateItemLocationsInDatabase() {
         ArrayList<View> list = getItemsInReadingOrder();
         for (int i = 0; i < list.size(); i++) {
-            View v = (View) list.get(i);
+            View v = list.get(i);
             ItemInfo item = (ItemInfo) v.getTag();
             // Every item is stored with this folder as its container and screen 0.
             LauncherModel.moveItemInDatabase(mLauncher, item, mInfo.id, 0, item.cellX, item.cellY);
@@ -907,7 +907,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
         mContent.removeAllViews();
 
         for (int i = 0; i < list.size(); i++) {
-            View v = (View) list.get(i);
+            View v = list.get(i);
             mContent.getVacantCell(vacant, 1, 1);
             CellLayout.LayoutParams lp = (CellLayout.LayoutParams) v.getLayoutParams();
             lp.cellX = vacant[0];
@@ -1013,7 +1013,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
         ItemInfo finalItem = null;
         // The last child is captured before the folder is removed from the launcher.
         if (getItemCount() == 1) {
-            final View child = (View) mContent.getChildAt(0);
+            final View child = mContent.getChildAt(0);
             finalItem = (ItemInfo) child.getTag();
         }
         CellLayout cl = (CellLayout) Launcher.getWorkspace().getChildAt(mInfo.screen);
@@ -1041,7 +1041,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
     public void replaceFolderWithFinalItemInDock() {
         ItemInfo finalItem = null;
         if (getItemCount() == 1) {
-            final View child = (View) mContent.getChildAt(0);
+            final View child = mContent.getChildAt(0);
             finalItem = (ItemInfo) child.getTag();
         }
         if (mFolderIcon instanceof DropTarget) {
@@ -1060,7 +1060,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
         if (getItemCount() <= 1) {
             if (getItemCount() == 1) {
                 ItemInfo finalItem;
-                final View child = (View) mContent.getChildAt(0);
+                final View child = mContent.getChildAt(0);
                 finalItem = (ItemInfo) child.getTag();
                 FolderInfo fi = mInfo;
                 mLauncher.removeFolder(fi);
@@ -1093,7 +1093,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
         for (int i = 0; i < childcount; i++) {
             // Every child is assumed to be an LGTextView; createAndAddShortcut inflates only that
             // type.
-            v = (View)mContent.getChildAt(i);
+            v = mContent.getChildAt(i);
             ((LGTextView)v).setEditmode(isShow);
             v.postInvalidate();
         }
