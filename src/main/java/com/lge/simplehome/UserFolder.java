@@ -102,8 +102,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
         if (LGFeatureConfig.isFEATURE_USE_ICON_CHANGE()) {
             mLGIconBadgeManager = LGIconBadgeManager.getInstance(context);
         }
-        LayoutInflater inflater = LayoutInflater.from(context);
-        mInflater = inflater;
+        mInflater = LayoutInflater.from(context);
         LauncherApplication app = (LauncherApplication) context.getApplicationContext();
         mIconCache = app.getIconCache();
         mItemsInReadingOrder = new ArrayList<View>();
@@ -1019,11 +1018,9 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
         CellLayout cl = (CellLayout) Launcher.getWorkspace().getChildAt(mInfo.screen);
         cl.removeView(mFolderIcon);
         if (mFolderIcon instanceof DropTarget) {
-            DropTarget dt = (DropTarget) mFolderIcon;
-            mDragController.removeDropTarget(dt);
+            mDragController.removeDropTarget((DropTarget) mFolderIcon);
         }
-        FolderInfo fi = mInfo;
-        mLauncher.removeFolder(fi);
+        mLauncher.removeFolder(mInfo);
         if (finalItem != null) {
             // The surviving item gets the folder's container, screen and cell, and this is written
             // before the folder row is deleted.
@@ -1032,8 +1029,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
         }
         LauncherModel.deleteItemFromDatabase(mLauncher, mInfo);
         if (finalItem != null) {
-            ShortcutInfo inf = (ShortcutInfo) finalItem;
-            View newView = mLauncher.createShortcut(inf);
+            View newView = mLauncher.createShortcut((ShortcutInfo) finalItem);
             Launcher.getWorkspace().addInScreen(newView, mInfo.screen, mInfo.cellX, mInfo.cellY, mInfo.spanX, mInfo.spanY);
         }
     }
@@ -1045,11 +1041,9 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
             finalItem = (ItemInfo) child.getTag();
         }
         if (mFolderIcon instanceof DropTarget) {
-            DropTarget dt = (DropTarget) mFolderIcon;
-            mDragController.removeDropTarget(dt);
+            mDragController.removeDropTarget((DropTarget) mFolderIcon);
         }
-        FolderInfo fi = mInfo;
-        mLauncher.removeFolder(fi);
+        mLauncher.removeFolder(mInfo);
         LauncherModel.deleteItemFromDatabase(mLauncher, mInfo);
         if (finalItem != null) {
             mLauncher.getDockContainer().replaceShortcut(mFolderIcon, (ShortcutInfo) finalItem);
@@ -1062,8 +1056,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
                 ItemInfo finalItem;
                 final View child = mContent.getChildAt(0);
                 finalItem = (ItemInfo) child.getTag();
-                FolderInfo fi = mInfo;
-                mLauncher.removeFolder(fi);
+                mLauncher.removeFolder(mInfo);
                 LauncherModel.deleteItemFromDatabase(mLauncher, mInfo);
                 if (finalItem != null) {
                     mLauncher.getDockContainer().replaceShortcut(mFolderIcon, (ShortcutInfo) finalItem);
