@@ -315,13 +315,11 @@ public class ShortcutInfo extends ItemInfo {
 
         int packageIndex = searchPackage(currentPackageName);
         if (packageIndex == -1) {
-            IconBadgeIndex addIconBadgeIndex;
-            addIconBadgeIndex = new IconBadgeIndex(currentPackageName, selectedPackageName, new StringBuilder(String.valueOf(index)).toString());
-            mIconBadgeList.add(addIconBadgeIndex);
+            mIconBadgeList.add(new IconBadgeIndex(currentPackageName, selectedPackageName, String.valueOf(index)));
         } else {
             IconBadgeIndex iconBadgeIndex = mIconBadgeList.get(packageIndex);
             iconBadgeIndex.mSelectedPackageName = selectedPackageName;
-            iconBadgeIndex.mIndex = new StringBuilder(String.valueOf(index)).toString();
+            iconBadgeIndex.mIndex = String.valueOf(index);
             mIconBadgeList.set(packageIndex, iconBadgeIndex);
         }
         // Setting an index also resets the gallery path to the string "null", adding a GalleryPath
