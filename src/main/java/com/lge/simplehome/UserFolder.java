@@ -863,8 +863,8 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
 
                 private final Collator collator = Collator.getInstance();
 
-                public int compare(View arg0, View arg1) {
-                    return collator.compare(((LGTextView) arg0).getText(), ((LGTextView) arg1).getText());
+                public int compare(View lhs, View rhs) {
+                    return collator.compare(((LGTextView) lhs).getText(), ((LGTextView) rhs).getText());
                 }
             };
             Collections.sort(list, viewComparator);
