@@ -936,7 +936,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
         // current gap, and the cell it leaves becomes the new gap. Example with 3 columns, empty
         // (0,0) and target (1,1): (1,0), (2,0), (0,1) and (1,1) each move back one cell, and the
         // gap ends at (1,1).
-        if (emptyGreaterThanTarget(target, empty)) {
+        if (targetGreaterThanEmpty(target, empty)) {
             for (int y = empty[1]; y <= target[1]; y++) {
                 startX = (y == empty[1]) ? empty[0] : 0;
                 endX = (y < target[1]) ? mContent.getCountX() - 1 : target[0];
@@ -971,7 +971,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
      * Rows and columns are compared separately, so a target in an earlier row but a later column
      * also returns true.
      */
-    boolean emptyGreaterThanTarget(int[] target, int[] empty) {
+    boolean targetGreaterThanEmpty(int[] target, int[] empty) {
         return target[1] > empty[1] || target[0] > empty[0];
     }
 
