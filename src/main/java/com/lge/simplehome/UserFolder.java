@@ -102,8 +102,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
         if (LGFeatureConfig.isFEATURE_USE_ICON_CHANGE()) {
             mLGIconBadgeManager = LGIconBadgeManager.getInstance(context);
         }
-        LayoutInflater inflater = LayoutInflater.from(context);
-        mInflater = inflater;
+        mInflater = LayoutInflater.from(context);
         LauncherApplication app = (LauncherApplication) context.getApplicationContext();
         mIconCache = app.getIconCache();
         mItemsInReadingOrder = new ArrayList<View>();
@@ -412,7 +411,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
     }
 
     @Override
-    public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo, boolean b) {
+    public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo, boolean isDrop) {
         mContent.stopScrollWhenDragging();
     }
 
@@ -444,7 +443,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
     private void updateItemLocationsInDatabase() {
         ArrayList<View> list = getItemsInReadingOrder();
         for (int i = 0; i < list.size(); i++) {
-            View v = (View) list.get(i);
+            View v = list.get(i);
             ItemInfo item = (ItemInfo) v.getTag();
             // Every item is stored with this folder as its container and screen 0.
             LauncherModel.moveItemInDatabase(mLauncher, item, mInfo.id, 0, item.cellX, item.cellY);
@@ -864,8 +863,8 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
 
                 private final Collator collator = Collator.getInstance();
 
-                public int compare(View arg0, View arg1) {
-                    return collator.compare(((LGTextView) arg0).getText(), ((LGTextView) arg1).getText());
+                public int compare(View lhs, View rhs) {
+                    return collator.compare(((LGTextView) lhs).getText(), ((LGTextView) rhs).getText());
                 }
             };
             Collections.sort(list, viewComparator);
@@ -907,7 +906,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
         mContent.removeAllViews();
 
         for (int i = 0; i < list.size(); i++) {
-            View v = (View) list.get(i);
+            View v = list.get(i);
             mContent.getVacantCell(vacant, 1, 1);
             CellLayout.LayoutParams lp = (CellLayout.LayoutParams) v.getLayoutParams();
             lp.cellX = vacant[0];
@@ -937,7 +936,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
         // current gap, and the cell it leaves becomes the new gap. Example with 3 columns, empty
         // (0,0) and target (1,1): (1,0), (2,0), (0,1) and (1,1) each move back one cell, and the
         // gap ends at (1,1).
-        if (emptyGreaterThanTarget(target, empty)) {
+        if (targetGreaterThanEmpty(target, empty)) {
             for (int y = empty[1]; y <= target[1]; y++) {
                 startX = (y == empty[1]) ? empty[0] : 0;
                 endX = (y < target[1]) ? mContent.getCountX() - 1 : target[0];
@@ -972,7 +971,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
      * Rows and columns are compared separately, so a target in an earlier row but a later column
      * also returns true.
      */
-    boolean emptyGreaterThanTarget(int[] target, int[] empty) {
+    boolean targetGreaterThanEmpty(int[] target, int[] empty) {
         return target[1] > empty[1] || target[0] > empty[0];
     }
 
@@ -1013,17 +1012,15 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
         ItemInfo finalItem = null;
         // The last child is captured before the folder is removed from the launcher.
         if (getItemCount() == 1) {
-            final View child = (View) mContent.getChildAt(0);
+            final View child = mContent.getChildAt(0);
             finalItem = (ItemInfo) child.getTag();
         }
         CellLayout cl = (CellLayout) Launcher.getWorkspace().getChildAt(mInfo.screen);
         cl.removeView(mFolderIcon);
         if (mFolderIcon instanceof DropTarget) {
-            DropTarget dt = (DropTarget) mFolderIcon;
-            mDragController.removeDropTarget(dt);
+            mDragController.removeDropTarget((DropTarget) mFolderIcon);
         }
-        FolderInfo fi = mInfo;
-        mLauncher.removeFolder(fi);
+        mLauncher.removeFolder(mInfo);
         if (finalItem != null) {
             // The surviving item gets the folder's container, screen and cell, and this is written
             // before the folder row is deleted.
@@ -1032,8 +1029,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
         }
         LauncherModel.deleteItemFromDatabase(mLauncher, mInfo);
         if (finalItem != null) {
-            ShortcutInfo inf = (ShortcutInfo) finalItem;
-            View newView = mLauncher.createShortcut(inf);
+            View newView = mLauncher.createShortcut((ShortcutInfo) finalItem);
             Launcher.getWorkspace().addInScreen(newView, mInfo.screen, mInfo.cellX, mInfo.cellY, mInfo.spanX, mInfo.spanY);
         }
     }
@@ -1041,15 +1037,13 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
     public void replaceFolderWithFinalItemInDock() {
         ItemInfo finalItem = null;
         if (getItemCount() == 1) {
-            final View child = (View) mContent.getChildAt(0);
+            final View child = mContent.getChildAt(0);
             finalItem = (ItemInfo) child.getTag();
         }
         if (mFolderIcon instanceof DropTarget) {
-            DropTarget dt = (DropTarget) mFolderIcon;
-            mDragController.removeDropTarget(dt);
+            mDragController.removeDropTarget((DropTarget) mFolderIcon);
         }
-        FolderInfo fi = mInfo;
-        mLauncher.removeFolder(fi);
+        mLauncher.removeFolder(mInfo);
         LauncherModel.deleteItemFromDatabase(mLauncher, mInfo);
         if (finalItem != null) {
             mLauncher.getDockContainer().replaceShortcut(mFolderIcon, (ShortcutInfo) finalItem);
@@ -1060,10 +1054,9 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
         if (getItemCount() <= 1) {
             if (getItemCount() == 1) {
                 ItemInfo finalItem;
-                final View child = (View) mContent.getChildAt(0);
+                final View child = mContent.getChildAt(0);
                 finalItem = (ItemInfo) child.getTag();
-                FolderInfo fi = mInfo;
-                mLauncher.removeFolder(fi);
+                mLauncher.removeFolder(mInfo);
                 LauncherModel.deleteItemFromDatabase(mLauncher, mInfo);
                 if (finalItem != null) {
                     mLauncher.getDockContainer().replaceShortcut(mFolderIcon, (ShortcutInfo) finalItem);
@@ -1093,7 +1086,7 @@ public class UserFolder extends LinearLayout implements View.OnClickListener, Vi
         for (int i = 0; i < childcount; i++) {
             // Every child is assumed to be an LGTextView; createAndAddShortcut inflates only that
             // type.
-            v = (View)mContent.getChildAt(i);
+            v = mContent.getChildAt(i);
             ((LGTextView)v).setEditmode(isShow);
             v.postInvalidate();
         }
