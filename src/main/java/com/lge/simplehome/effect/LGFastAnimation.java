@@ -223,30 +223,29 @@ public class LGFastAnimation {
     private static AnimationSet getPresetAnimation(int preset) {
         AnimationSet result;
 
-        // The cases are the literal PRESET_ values and must stay in step with those constants.
         switch (preset) {
-        case 0:
+        case PRESET_TOP_OUT:
             result = mTopOutAnimation;
             break;
-        case 1:
+        case PRESET_TOP_IN:
             result = mTopInAnimation;
             break;
-        case 2:
+        case PRESET_BOTTOM_OUT:
             result = mBottomOutAnimation;
             break;
-        case 3:
+        case PRESET_BOTTOM_IN:
             result = mBottomInAnimation;
             break;
-        case 4:
+        case PRESET_RIGHT_OUT:
             result = mRightOutAnimation;
             break;
-        case 5:
+        case PRESET_RIGHT_IN:
             result = mRightInAnimation;
             break;
-        case 6:
+        case PRESET_GROW_FADE_IN:
             result = mGrowFadeInAnimation;
             break;
-        case 7:
+        case PRESET_SHRINK_FADE_OUT:
             result = mShrinkFadeOutAnimation;
             break;
         default:
