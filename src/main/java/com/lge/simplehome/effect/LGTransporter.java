@@ -234,7 +234,7 @@ public class LGTransporter {
     //==============================================================
 
     public static interface LGTransportTarget {
-        public void registTransport(int initX, int initY, int delay, int dstX, int dstY);
+        public void registTransport(int duration, int fromX, int fromY, int toX, int toY);
         public void stopTransport();
     }
 
