@@ -374,7 +374,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 	public void removeAllDocks() {
 		int size = mShortcutViewList.size();
 		for (int i = 0; i < size; i++) {
-			mShortcutViewList.get(i).setState(-2);
+			mShortcutViewList.get(i).setState(LGDockItem.STATE_EMPTY);
 		}
 		mShortcutViewList.clear();
 		clearIcon();
@@ -437,7 +437,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 								// it from the database, once.
 								if (removepkgname.equals(dockpkgname)
 										|| removeclassname.equals(dockclassname)) {
-									child.setState(-2);
+									child.setState(LGDockItem.STATE_EMPTY);
 									mShortcutViewList.remove(child);
 									// Reduce the dock count after removing one
 									mDockCount--;
@@ -680,7 +680,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 
 		child.setTag(item);
 		child.setVisibility(View.VISIBLE);
-		child.setState(0);
+		child.setState(LGDockItem.STATE_NORMAL);
 		child.setEditmode(Launcher.isEasyHomeEditMode());
 		child.setUninstallRectToNull();
 		child.resetShadowBitmap();
@@ -732,8 +732,8 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 
 		for (int i = 0; i < size; i++) {
 			LGDockItem child = mShortcutViewList.get(i);
-			// State -1 (dragged placeholder) counts as filled. State -2 (removed seat) does not.
-			if (child.getState() >= -1) {
+			// STATE_DRAG (dragged placeholder) counts as filled. STATE_EMPTY (removed seat) does not.
+			if (child.getState() >= LGDockItem.STATE_DRAG) {
 				result++;
 			}
 		}
@@ -797,7 +797,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 				.getIcon(mIconCache)), info);
 		child.setText(((ShortcutInfo) info).getTitle());
 		child.setTag(info);
-		child.setState(0);
+		child.setState(LGDockItem.STATE_NORMAL);
 		child.setEditmode(Launcher.isEasyHomeEditMode());
 
 		// update dock item
@@ -828,13 +828,13 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 		child.setExtraShortInfo();
 		child.setDockIcon(new FastBitmapDrawable(mFolderBitmap), info);
 		child.setTag(info);
-		child.setState(0);
+		child.setState(LGDockItem.STATE_NORMAL);
 		child.setText(info.title);
 		child.setEditmode(Launcher.isEasyHomeEditMode());
 	}
 
 	public void removeShortcutDock(LGDockItem child) {
-		child.setState(-2);
+		child.setState(LGDockItem.STATE_EMPTY);
 		mShortcutViewList.remove(child);
 		mDockCount--;
 
@@ -844,7 +844,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 	}
 
 	public void removeFolderDock(LGDockItem child, FolderInfo info) {
-		child.setState(-2);
+		child.setState(LGDockItem.STATE_EMPTY);
 		mShortcutViewList.remove(child);
 		mDockCount--;
 
@@ -894,7 +894,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 			}
 
 			// Skip the item that is being dragged
-			if (((LGDockItem) item).getState() == -1) {
+			if (((LGDockItem) item).getState() == LGDockItem.STATE_DRAG) {
 				continue;
 			}
 
@@ -919,8 +919,8 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 				LGDockItem child = (LGDockItem) getChildAt(i);
 
 				// Children are positioned by addFixedDock, addDragDock and the registTransport
-				// animation, not here. This only hides state -2 children.
-				if (child.getState() == -2) {
+				// animation, not here. This only hides STATE_EMPTY children.
+				if (child.getState() == LGDockItem.STATE_EMPTY) {
 					child.setVisibility(View.GONE);
 				}
 			}
@@ -968,8 +968,8 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 		int size = mShortcutViewList.size();
 		for (int i = 0; i < size; i++) {
 			LGDockItem child = mShortcutViewList.get(i);
-			if (child.getState() == -1) {
-				child.setState(-2);
+			if (child.getState() == LGDockItem.STATE_DRAG) {
+				child.setState(LGDockItem.STATE_EMPTY);
 				// Stop after the first placeholder, because removal shifts the remaining indexes.
 				// Its position is kept for onDrop's folder index.
 				mShortcutViewList.remove(child);
@@ -1279,7 +1279,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 				} else {
 					// A drag that started here marks the existing entry as the dragged one instead
 					// of adding a new one.
-					mShortcutViewList.get(mDragIndex).setState(-1);
+					mShortcutViewList.get(mDragIndex).setState(LGDockItem.STATE_DRAG);
 				}
 			}
 			// Places the placeholder at once, without waiting for the next move event.
@@ -1407,7 +1407,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 			addIndex = 0;
 		}
 
-		// Reuses the first child in state -2. If none exists, child 0 is reused.
+		// Reuses the first child in STATE_EMPTY. If none exists, child 0 is reused.
 		LGDockItem child = (LGDockItem) getChildAt(getEmptySeatNum());
 		ItemInfo info;
 
@@ -1435,7 +1435,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 		// ApplicationInfo.
 		child.setTag(item);
 		child.setVisibility(View.VISIBLE);
-		child.setState(-1);
+		child.setState(LGDockItem.STATE_DRAG);
 
 		mShortcutViewList.add(addIndex, child);
 
@@ -1459,7 +1459,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 
 		for (int i = 0; i < MAX_ITEM_COUNT; i++) {
 			LGDockItem child = (LGDockItem) getChildAt(i);
-			if (child.getState() == -2) {
+			if (child.getState() == LGDockItem.STATE_EMPTY) {
 				result = i;
 				break;
 			}
