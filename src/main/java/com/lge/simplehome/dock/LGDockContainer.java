@@ -108,8 +108,8 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 	private int mRemovedList = -1;
 
 	// Animation types for showing and hiding the dock, indexed by rotation
-	private static int[] sInAnim = { 3, 5 };
-	private static int[] sOutAnim = { 2, 4 };
+	private static int[] sInAnim = { LGFastAnimation.PRESET_BOTTOM_IN, LGFastAnimation.PRESET_RIGHT_IN };
+	private static int[] sOutAnim = { LGFastAnimation.PRESET_BOTTOM_OUT, LGFastAnimation.PRESET_RIGHT_OUT };
 
 	private boolean mEditMode = false;
 
@@ -714,13 +714,13 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 			enableDock(false);
 			if (animation) {
 				// The dock stops taking clicks before the 200 ms animation starts.
-				LGFastAnimation.startAnimation(this, sOutAnim[mRotation], 200);
+				LGFastAnimation.startAnimation(this, sOutAnim[mRotation], LGFastAnimation.DURATION_FAST);
 			}
 			setVisibility(View.GONE);
 		} else {
 			enableDock(true);
 			if (animation) {
-				LGFastAnimation.startAnimation(this, sInAnim[mRotation], 200);
+				LGFastAnimation.startAnimation(this, sInAnim[mRotation], LGFastAnimation.DURATION_FAST);
 			}
 			setVisibility(View.VISIBLE);
 		}
