@@ -105,7 +105,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 	/**
 	 * Index where removeDragDock took out the placeholder, or -1.
 	 */
-	private int mRemovedList = -1;
+	private int mRemovedIndex = -1;
 
 	// Animation types for showing and hiding the dock, indexed by rotation
 	private static int[] sInAnim = { LGFastAnimation.PRESET_BOTTOM_IN, LGFastAnimation.PRESET_RIGHT_IN };
@@ -973,7 +973,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 				// Stop after the first placeholder, because removal shifts the remaining indexes.
 				// Its position is kept for onDrop's folder index.
 				mShortcutViewList.remove(child);
-				mRemovedList = i;
+				mRemovedIndex = i;
 				break;
 			}
 		}
@@ -1065,16 +1065,16 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 					if (mBeingDragOverFolder) {
 
 						// When the placeholder was removed before the folder slot, the removed
-						// position is used instead of mFolderDragIndex. mRemovedList is reset
+						// position is used instead of mFolderDragIndex. mRemovedIndex is reset
 						// after use.
-						if (mRemovedList != -1
-								&& mFolderDragIndex > mRemovedList) {
-							index = mRemovedList;
+						if (mRemovedIndex != -1
+								&& mFolderDragIndex > mRemovedIndex) {
+							index = mRemovedIndex;
 						} else {
 							index = mFolderDragIndex;
 						}
 
-						mRemovedList = -1;
+						mRemovedIndex = -1;
 						createUserFolderIfNecessary(index, info);
 					} else {
 						index = mDragIndex;
