@@ -1202,19 +1202,19 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 	private int findHitIndex(int x, int y) {
 		// Hits are tested against the full-dock layout. A point in a gap between slots matches
 		// nothing and falls back to slot 0. If several slots match, the last one wins.
-		Rect[] mCheckBounds = mBoundarySetList.get(MAX_ITEM_COUNT - 1);
-		int leng = mCheckBounds.length;
+		Rect[] checkBounds = mBoundarySetList.get(MAX_ITEM_COUNT - 1);
+		int leng = checkBounds.length;
 		int hitBound = -1;
 
 		for (int i = 0; i < leng; i++) {
 			if (mRotation == ROTATION_PORTRAIT) { // X Axis
 
-				if (x > mCheckBounds[i].left && x <= mCheckBounds[i].right) {
+				if (x > checkBounds[i].left && x <= checkBounds[i].right) {
 					hitBound = i;
 				}
 
 			} else { // Y Axis
-				if (y > mCheckBounds[i].top && y <= mCheckBounds[i].bottom) {
+				if (y > checkBounds[i].top && y <= checkBounds[i].bottom) {
 					hitBound = i;
 				}
 			}
