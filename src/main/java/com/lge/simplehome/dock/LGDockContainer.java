@@ -877,7 +877,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 		alphaAni.setFillAfter(true);
 
 		for (int i = 0; i < count; i++) {
-			View item = (LGDockItem) mShortcutViewList.get(i);
+			LGDockItem item = mShortcutViewList.get(i);
 			if (item == null) {
 				continue;
 			}
@@ -894,7 +894,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 			}
 
 			// Skip the item that is being dragged
-			if (((LGDockItem) item).getState() == LGDockItem.STATE_DRAG) {
+			if (item.getState() == LGDockItem.STATE_DRAG) {
 				continue;
 			}
 
@@ -1655,13 +1655,13 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 			if (targetview != null && targetview.getTag() instanceof FolderInfo) {
 				// Only a shortcut hovering over a folder starts the one-second open timer.
 				if (dragInfo instanceof ShortcutInfo) {
-					mCurrentDockView = (LGDockItem) targetview;
+					mCurrentDockView = targetview;
 					mEntryTimer.start();
 				}
 			}
 
 			if (targetview != null && targetview instanceof LGTextView) {
-				((LGTextView) targetview).setDrawFolderBG(dragView, true);
+				targetview.setDrawFolderBG(dragView, true);
 			}
 			mLastDragOverView = targetview;
 		}

@@ -460,7 +460,7 @@ public class LGDockItem extends LGTextView implements View.OnClickListener,
 				// place.
 				mMatrix.reset();
 				mCamera.save();
-				mCamera.rotateX((float) (mRotateAngle * canvasScaleFactor)); 
+				mCamera.rotateX(mRotateAngle * canvasScaleFactor); 
 				mCamera.getMatrix(mMatrix);
 				mCamera.restore(); 
 				mMatrix.postTranslate((float) ((mRight - mLeft)/2), (float) (1.2*translateSize));

@@ -385,10 +385,10 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
             Display displayScreen = mLauncher.getWindowManager().getDefaultDisplay();
             float fDeltaDragX = fDeltaX, fDeltaDragY = fDeltaY;
             /* 1.2f is zoom factor which a page of mini canvas is being enlarged. */
-            Rect rectThumbnail = new Rect(m_CenterPoint.x - (int) (((int) (mMiniCanvasItemWidth * 1.2f) >> 1)), m_CenterPoint.y
-                    - (int) (((int) (mMiniCanvasItemHeight * 1.2f) >> 1)), m_CenterPoint.x
-                    + (int) (((int) (mMiniCanvasItemWidth * 1.2f) >> 1)), m_CenterPoint.y
-                    + (int) (((int) (mMiniCanvasItemHeight * 1.2f) >> 1)));
+            Rect rectThumbnail = new Rect(m_CenterPoint.x - ((int) (mMiniCanvasItemWidth * 1.2f) >> 1), m_CenterPoint.y
+                    - ((int) (mMiniCanvasItemHeight * 1.2f) >> 1), m_CenterPoint.x
+                    + ((int) (mMiniCanvasItemWidth * 1.2f) >> 1), m_CenterPoint.y
+                    + ((int) (mMiniCanvasItemHeight * 1.2f) >> 1));
             if (rectThumbnail.left + fDeltaX < 0) {
                 fDeltaDragX = -(rectThumbnail.left - fDeltaX);
             } else if (displayScreen.getWidth() < (rectThumbnail.right + fDeltaX)) {
@@ -914,7 +914,7 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
                         ani.setInterpolator(new CycleInterpolator(3));
                         ani.setRepeatCount(Animation.INFINITE);
                         ani.setRepeatMode(Animation.RESTART);
-                        ((LGMiniCanvasInner) m_PinchThumbnailList.get(mWorkspace.getDefaultScreen())).m_ImgViewBackground
+                        m_PinchThumbnailList.get(mWorkspace.getDefaultScreen()).m_ImgViewBackground
                                 .setAnimation(ani);
                         mDefaultFlag = true;
                     } else if (btn.getText().equals(strCancel)) {
@@ -924,7 +924,7 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
                             setCancel(true);
                             hideMiniCanvas();
                         } else {
-                            ((LGMiniCanvasInner) m_PinchThumbnailList.get(mWorkspace.getDefaultScreen())).m_ImgViewBackground
+                            m_PinchThumbnailList.get(mWorkspace.getDefaultScreen()).m_ImgViewBackground
                                     .setAnimation(null);
                             resetButton();
                         }
@@ -959,7 +959,7 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
             if (mScaledCanvasMatrix[idxThumbnail] == null) {
                 mScaledCanvasMatrix[idxThumbnail] = new Matrix();
             }
-            mScaledCanvasMatrix[idxThumbnail].set(((LGMiniCanvasInner) m_PinchThumbnailList.get(idxThumbnail)).m_ImgViewBackground
+            mScaledCanvasMatrix[idxThumbnail].set(m_PinchThumbnailList.get(idxThumbnail).m_ImgViewBackground
                     .getImageMatrix());
         }
 
@@ -1312,7 +1312,7 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
         // Each item that shifted slides one slot back over three ticks, the same way as during a
         // drag rearrange.
         for (int idxPinchThumbnail = 0; idxPinchThumbnail < mWorkspace.getChildCount(); idxPinchThumbnail++) {
-            LGMiniCanvasInner pinchThumbnail = (LGMiniCanvasInner) m_PinchThumbnailList.get(idxPinchThumbnail);
+            LGMiniCanvasInner pinchThumbnail = m_PinchThumbnailList.get(idxPinchThumbnail);
             if (pinchThumbnail.m_Index == idxPinchThumbnail) {
                 continue;
             } else {
