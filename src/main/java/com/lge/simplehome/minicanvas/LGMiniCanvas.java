@@ -681,10 +681,8 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LGMiniCanvas);
 
-        // Attributes are read by position in the styleable: 0 is the vertical margin, 1 is the
-        // horizontal margin.
-        mMiniCanvasVerticalMargin = typedArray.getDimensionPixelSize(0, 0);
-        mMiniCanvasHorizontalMargin = typedArray.getDimensionPixelSize(1, 0);
+        mMiniCanvasVerticalMargin = typedArray.getDimensionPixelSize(R.styleable.LGMiniCanvas_vertical_margin, 0);
+        mMiniCanvasHorizontalMargin = typedArray.getDimensionPixelSize(R.styleable.LGMiniCanvas_horizontal_margin, 0);
 
         if (Launcher.isPortraitMode()) {
             mRotation = ROTATION_PORTRAIT;
