@@ -1386,7 +1386,7 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
         // shrunk, in pick-default mode or while a dialog shows.
         if (
         // for invalid long press cases.
-        (m_TouchDownIndex < 0) || (mDragInfo != null) || (mWorkspace.getChildCount() < 1) || (m_PinchState != 1) || mDefaultFlag
+        (m_TouchDownIndex < 0) || (mDragInfo != null) || (mWorkspace.getChildCount() < 1) || (m_PinchState != STATE_SHRINKED) || mDefaultFlag
                 || (mAlertDlg != null)) {
             return;
         }
@@ -2025,8 +2025,8 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
 
     private boolean handleTouchMoveEvent(MotionEvent eventMotion) {
 
-        // State 1 is STATE_SHRINKED, so pinch-out only works once the grid is fully shown.
-        if (m_PinchState == 1) {
+        // Pinch-out only works once the grid is fully shown.
+        if (m_PinchState == STATE_SHRINKED) {
             int iCountPointer = eventMotion.getPointerCount();
 
             // handle multi touch
