@@ -384,11 +384,10 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
 
             Display displayScreen = mLauncher.getWindowManager().getDefaultDisplay();
             float fDeltaDragX = fDeltaX, fDeltaDragY = fDeltaY;
-            /* 1.2f is zoom factor which a page of mini canvas is being enlarged. */
-            Rect rectThumbnail = new Rect(m_CenterPoint.x - ((int) (mMiniCanvasItemWidth * 1.2f) >> 1), m_CenterPoint.y
-                    - ((int) (mMiniCanvasItemHeight * 1.2f) >> 1), m_CenterPoint.x
-                    + ((int) (mMiniCanvasItemWidth * 1.2f) >> 1), m_CenterPoint.y
-                    + ((int) (mMiniCanvasItemHeight * 1.2f) >> 1));
+            Rect rectThumbnail = new Rect(m_CenterPoint.x - ((int) (mMiniCanvasItemWidth * SELECT_SCALE_FACTOR) >> 1), m_CenterPoint.y
+                    - ((int) (mMiniCanvasItemHeight * SELECT_SCALE_FACTOR) >> 1), m_CenterPoint.x
+                    + ((int) (mMiniCanvasItemWidth * SELECT_SCALE_FACTOR) >> 1), m_CenterPoint.y
+                    + ((int) (mMiniCanvasItemHeight * SELECT_SCALE_FACTOR) >> 1));
             if (rectThumbnail.left + fDeltaX < 0) {
                 fDeltaDragX = -(rectThumbnail.left - fDeltaX);
             } else if (displayScreen.getWidth() < (rectThumbnail.right + fDeltaX)) {
