@@ -130,9 +130,7 @@ public class LGDockItem extends LGTextView implements View.OnClickListener,
 										((LGTextView) v), shortcutInfo,
 										mLauncher);
 								// Set Selected and invisible
-								final int arraypostion = 0;
-								((LGTextView) v).setIconBadgeVisible(false,
-										arraypostion);
+								((LGTextView) v).setIconBadgeVisible(false, 0);
 								return;
 							}
 						}
@@ -675,8 +673,7 @@ public class LGDockItem extends LGTextView implements View.OnClickListener,
 
 	@Override
 	protected long getIconShadowOffsetTop() {
-		long temp = mContext.getResources().getDimensionPixelSize(R.dimen.lg_dock_icon_shadow_offset_top);
-		return temp;
+		return mContext.getResources().getDimensionPixelSize(R.dimen.lg_dock_icon_shadow_offset_top);
 	}
 	
 	@Override

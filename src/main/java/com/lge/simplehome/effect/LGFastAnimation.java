@@ -277,8 +277,7 @@ public class LGFastAnimation {
 
             target.startAnimation(mSpreadOutAnimation[position]);
         } else {
-            AnimationSet set = mSpreadOutAnimation[position];
-            target.startAnimation(set);
+            target.startAnimation(mSpreadOutAnimation[position]);
         }
     }
 
@@ -299,8 +298,7 @@ public class LGFastAnimation {
 
             target.startAnimation(mShrinkInAnimation[position]);
         } else {
-            AnimationSet set = mShrinkInAnimation[position];
-            target.startAnimation(set);
+            target.startAnimation(mShrinkInAnimation[position]);
         }
     }
 

@@ -163,8 +163,7 @@ public class LGTransporter {
     private static void updateAll() {
         // From the last down, so one that finishes and removes itself shifts none still to come.
         for (int i = mTransporterList.size() - 1; i >= 0; i--) {
-            LGTransporter st = mTransporterList.get(i);
-            st.render();
+            mTransporterList.get(i).render();
         }
     }
 

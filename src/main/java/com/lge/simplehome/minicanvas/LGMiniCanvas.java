@@ -1439,8 +1439,7 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
 
         mEnterIndex = index;
         // An index that is not an occupied slot falls back to the default screen.
-        int i = (!isValidThumbnail(index)) ? mWorkspace.getDefaultScreen() : index;
-        mWorkspace.snapToScreen(i);
+        mWorkspace.snapToScreen((!isValidThumbnail(index)) ? mWorkspace.getDefaultScreen() : index);
 
         mWorkspace.updateWallpaperOffset();
 
@@ -1875,11 +1874,9 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
                 mHasSpace = null;
             }
 
-            int i = (!isValidThumbnail(index)) ? mWorkspace.getDefaultScreen() : index;
-            mWorkspace.setCurrentScreenOnly(i);
+            mWorkspace.setCurrentScreenOnly((!isValidThumbnail(index)) ? mWorkspace.getDefaultScreen() : index);
         } else {
-            int i = (!isValidThumbnail(index)) ? mWorkspace.getDefaultScreen() : index;
-            mWorkspace.setCurrentScreen(i);
+            mWorkspace.setCurrentScreen((!isValidThumbnail(index)) ? mWorkspace.getDefaultScreen() : index);
         }
 
         mWorkspace.setVisibility(View.VISIBLE);
