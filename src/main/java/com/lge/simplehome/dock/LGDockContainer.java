@@ -1030,8 +1030,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 	@Override
 	public void onDrop(DragSource source, int x, int y, int xOffset,
 			int yOffset, DragView dragView, Object dragInfo) {
-		ItemInfo info = null;
-		info = makeDragInfoToShortcutInfo(dragInfo);
+		ItemInfo info = makeDragInfoToShortcutInfo(dragInfo);
 
 		if (info != null) {
 			((Launcher) mContext).closeFolder();
@@ -1039,8 +1038,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 
 			if (mShortcutViewList.size() == MAX_ITEM_COUNT
 					&& !source.equals(this)) {
-				int hitindex = 0;
-				hitindex = findHitIndex(x, y);
+				int hitindex = findHitIndex(x, y);
 				createUserFolderIfNecessary(hitindex, info);
 				LGDockItem mv = (LGDockItem) getChildAt(hitindex);
 				int locs[] = new int[2];
