@@ -475,7 +475,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 					child.mFolder.updateContent(apps);
 				} else {
 					// Handle docks item
-					ShortcutInfo shortcutinfo = ((ShortcutInfo) info);
+					ShortcutInfo shortcutinfo = (ShortcutInfo) info;
 
 					if (shortcutinfo == null) {
 						continue;

@@ -253,7 +253,7 @@ public class LGDockItem extends LGTextView implements View.OnClickListener,
 			if (LGFeatureConfig.isFEATURE_USE_THEME()) {
 				if (shortcutinfo instanceof ShortcutInfo) {
 					final ShortcutInfo shortcutInfo = (ShortcutInfo) shortcutinfo;
-					Intent intent = (shortcutInfo).getIntent();
+					Intent intent = shortcutInfo.getIntent();
 					if (intent != null && intent.getComponent() != null) {
 						Drawable drawable = mLGThemeChange
 								.getCurrentThemeInfo().getShortcutIcon(
@@ -283,7 +283,7 @@ public class LGDockItem extends LGTextView implements View.OnClickListener,
 					&& (mLGIconBadgeManager != null)) {
 				if (shortcutinfo instanceof ShortcutInfo) {
 					final ShortcutInfo shortcutInfo = (ShortcutInfo) shortcutinfo;
-					Intent intent = (shortcutInfo).getIntent();
+					Intent intent = shortcutInfo.getIntent();
 					mLGIconBadgeManager.setIconBadgeView(this, intent,
 							shortcutInfo, icon.getBitmap(), false);
 				}
@@ -481,7 +481,7 @@ public class LGDockItem extends LGTextView implements View.OnClickListener,
 						mLGThemeChange = LGThemeChange.getInstance(mLauncher);
 						final ShortcutInfo shortcutInfo = (ShortcutInfo) info
 								.get(i).getTag();
-						Intent intent = (shortcutInfo).getIntent();
+						Intent intent = shortcutInfo.getIntent();
 						if (intent != null && intent.getComponent() != null) {
 							Drawable drawable = mLGThemeChange
 									.getCurrentThemeInfo().getShortcutIcon(
@@ -504,7 +504,7 @@ public class LGDockItem extends LGTextView implements View.OnClickListener,
 								.getInstance(mLauncher);
 						final ShortcutInfo shortcutInfo = (ShortcutInfo) info
 								.get(i).getTag();
-						Intent intent = (shortcutInfo).getIntent();
+						Intent intent = shortcutInfo.getIntent();
 						Bitmap iconbadgeIcon = mLGIconBadgeManager
 								.getIconBadgeIcon(intent, shortcutInfo,
 										shortcutInfo.getIcon(mLauncher
@@ -645,7 +645,7 @@ public class LGDockItem extends LGTextView implements View.OnClickListener,
 		} else if (LGFeatureConfig.isFEATURE_USE_THEME()
 				&& (getTag() instanceof ShortcutInfo)) {
 			final ShortcutInfo shortcutInfo = (ShortcutInfo) getTag();
-			Intent intent = (shortcutInfo).getIntent();
+			Intent intent = shortcutInfo.getIntent();
 			if ((mLGThemeChange != null)
 					&& (mLGThemeChange.getCurrentThemeInfo() != null)
 					&& intent != null && intent.getComponent() != null) {
