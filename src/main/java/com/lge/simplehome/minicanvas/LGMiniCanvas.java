@@ -987,11 +987,11 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
         }
 
         if (idxFrom != idxTo) {
-            Message msgTranslatePinchThumbnail = m_PinchThumbnailViewMSGHandler.obtainMessage(MSG_SHIFT_PINCHTHUMBNAIL, idxFrom,
+            Message msgShiftPinchThumbnail = m_PinchThumbnailViewMSGHandler.obtainMessage(MSG_SHIFT_PINCHTHUMBNAIL, idxFrom,
                     idxTo, null);
             // The workspace screens themselves move after REARRANGE_THRESHOLD ms, through the
             // handler.
-            m_PinchThumbnailViewMSGHandler.sendMessageDelayed(msgTranslatePinchThumbnail, REARRANGE_THRESHOLD);
+            m_PinchThumbnailViewMSGHandler.sendMessageDelayed(msgShiftPinchThumbnail, REARRANGE_THRESHOLD);
 
             // Set default screen
             int defaultscreen = mWorkspace.getDefaultScreen();
