@@ -105,11 +105,11 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 	/**
 	 * Index where removeDragDock took out the placeholder, or -1.
 	 */
-	private int mRemovedList = -1;
+	private int mRemovedIndex = -1;
 
 	// Animation types for showing and hiding the dock, indexed by rotation
-	private static int[] sInAnim = { 3, 5 };
-	private static int[] sOutAnim = { 2, 4 };
+	private static int[] sInAnim = { LGFastAnimation.PRESET_BOTTOM_IN, LGFastAnimation.PRESET_RIGHT_IN };
+	private static int[] sOutAnim = { LGFastAnimation.PRESET_BOTTOM_OUT, LGFastAnimation.PRESET_RIGHT_OUT };
 
 	private boolean mEditMode = false;
 
@@ -374,7 +374,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 	public void removeAllDocks() {
 		int size = mShortcutViewList.size();
 		for (int i = 0; i < size; i++) {
-			mShortcutViewList.get(i).setState(-2);
+			mShortcutViewList.get(i).setState(LGDockItem.STATE_EMPTY);
 		}
 		mShortcutViewList.clear();
 		clearIcon();
@@ -437,7 +437,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 								// it from the database, once.
 								if (removepkgname.equals(dockpkgname)
 										|| removeclassname.equals(dockclassname)) {
-									child.setState(-2);
+									child.setState(LGDockItem.STATE_EMPTY);
 									mShortcutViewList.remove(child);
 									// Reduce the dock count after removing one
 									mDockCount--;
@@ -475,7 +475,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 					child.mFolder.updateContent(apps);
 				} else {
 					// Handle docks item
-					ShortcutInfo shortcutinfo = ((ShortcutInfo) info);
+					ShortcutInfo shortcutinfo = (ShortcutInfo) info;
 
 					if (shortcutinfo == null) {
 						continue;
@@ -680,7 +680,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 
 		child.setTag(item);
 		child.setVisibility(View.VISIBLE);
-		child.setState(0);
+		child.setState(LGDockItem.STATE_NORMAL);
 		child.setEditmode(Launcher.isEasyHomeEditMode());
 		child.setUninstallRectToNull();
 		child.resetShadowBitmap();
@@ -714,13 +714,13 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 			enableDock(false);
 			if (animation) {
 				// The dock stops taking clicks before the 200 ms animation starts.
-				LGFastAnimation.startAnimation(this, sOutAnim[mRotation], 200);
+				LGFastAnimation.startAnimation(this, sOutAnim[mRotation], LGFastAnimation.DURATION_FAST);
 			}
 			setVisibility(View.GONE);
 		} else {
 			enableDock(true);
 			if (animation) {
-				LGFastAnimation.startAnimation(this, sInAnim[mRotation], 200);
+				LGFastAnimation.startAnimation(this, sInAnim[mRotation], LGFastAnimation.DURATION_FAST);
 			}
 			setVisibility(View.VISIBLE);
 		}
@@ -732,8 +732,8 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 
 		for (int i = 0; i < size; i++) {
 			LGDockItem child = mShortcutViewList.get(i);
-			// State -1 (dragged placeholder) counts as filled. State -2 (removed seat) does not.
-			if (child.getState() >= -1) {
+			// STATE_DRAG (dragged placeholder) counts as filled. STATE_EMPTY (removed seat) does not.
+			if (child.getState() >= LGDockItem.STATE_DRAG) {
 				result++;
 			}
 		}
@@ -797,7 +797,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 				.getIcon(mIconCache)), info);
 		child.setText(((ShortcutInfo) info).getTitle());
 		child.setTag(info);
-		child.setState(0);
+		child.setState(LGDockItem.STATE_NORMAL);
 		child.setEditmode(Launcher.isEasyHomeEditMode());
 
 		// update dock item
@@ -828,13 +828,13 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 		child.setExtraShortInfo();
 		child.setDockIcon(new FastBitmapDrawable(mFolderBitmap), info);
 		child.setTag(info);
-		child.setState(0);
+		child.setState(LGDockItem.STATE_NORMAL);
 		child.setText(info.title);
 		child.setEditmode(Launcher.isEasyHomeEditMode());
 	}
 
 	public void removeShortcutDock(LGDockItem child) {
-		child.setState(-2);
+		child.setState(LGDockItem.STATE_EMPTY);
 		mShortcutViewList.remove(child);
 		mDockCount--;
 
@@ -844,7 +844,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 	}
 
 	public void removeFolderDock(LGDockItem child, FolderInfo info) {
-		child.setState(-2);
+		child.setState(LGDockItem.STATE_EMPTY);
 		mShortcutViewList.remove(child);
 		mDockCount--;
 
@@ -877,7 +877,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 		alphaAni.setFillAfter(true);
 
 		for (int i = 0; i < count; i++) {
-			View item = (LGDockItem) mShortcutViewList.get(i);
+			LGDockItem item = mShortcutViewList.get(i);
 			if (item == null) {
 				continue;
 			}
@@ -894,7 +894,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 			}
 
 			// Skip the item that is being dragged
-			if (((LGDockItem) item).getState() == -1) {
+			if (item.getState() == LGDockItem.STATE_DRAG) {
 				continue;
 			}
 
@@ -919,8 +919,8 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 				LGDockItem child = (LGDockItem) getChildAt(i);
 
 				// Children are positioned by addFixedDock, addDragDock and the registTransport
-				// animation, not here. This only hides state -2 children.
-				if (child.getState() == -2) {
+				// animation, not here. This only hides STATE_EMPTY children.
+				if (child.getState() == LGDockItem.STATE_EMPTY) {
 					child.setVisibility(View.GONE);
 				}
 			}
@@ -968,12 +968,12 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 		int size = mShortcutViewList.size();
 		for (int i = 0; i < size; i++) {
 			LGDockItem child = mShortcutViewList.get(i);
-			if (child.getState() == -1) {
-				child.setState(-2);
+			if (child.getState() == LGDockItem.STATE_DRAG) {
+				child.setState(LGDockItem.STATE_EMPTY);
 				// Stop after the first placeholder, because removal shifts the remaining indexes.
 				// Its position is kept for onDrop's folder index.
 				mShortcutViewList.remove(child);
-				mRemovedList = i;
+				mRemovedIndex = i;
 				break;
 			}
 		}
@@ -1030,8 +1030,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 	@Override
 	public void onDrop(DragSource source, int x, int y, int xOffset,
 			int yOffset, DragView dragView, Object dragInfo) {
-		ItemInfo info = null;
-		info = makeDragInfoToShortcutInfo(dragInfo);
+		ItemInfo info = makeDragInfoToShortcutInfo(dragInfo);
 
 		if (info != null) {
 			((Launcher) mContext).closeFolder();
@@ -1039,8 +1038,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 
 			if (mShortcutViewList.size() == MAX_ITEM_COUNT
 					&& !source.equals(this)) {
-				int hitindex = 0;
-				hitindex = findHitIndex(x, y);
+				int hitindex = findHitIndex(x, y);
 				createUserFolderIfNecessary(hitindex, info);
 				LGDockItem mv = (LGDockItem) getChildAt(hitindex);
 				int locs[] = new int[2];
@@ -1065,16 +1063,16 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 					if (mBeingDragOverFolder) {
 
 						// When the placeholder was removed before the folder slot, the removed
-						// position is used instead of mFolderDragIndex. mRemovedList is reset
+						// position is used instead of mFolderDragIndex. mRemovedIndex is reset
 						// after use.
-						if (mRemovedList != -1
-								&& mFolderDragIndex > mRemovedList) {
-							index = mRemovedList;
+						if (mRemovedIndex != -1
+								&& mFolderDragIndex > mRemovedIndex) {
+							index = mRemovedIndex;
 						} else {
 							index = mFolderDragIndex;
 						}
 
-						mRemovedList = -1;
+						mRemovedIndex = -1;
 						createUserFolderIfNecessary(index, info);
 					} else {
 						index = mDragIndex;
@@ -1202,19 +1200,19 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 	private int findHitIndex(int x, int y) {
 		// Hits are tested against the full-dock layout. A point in a gap between slots matches
 		// nothing and falls back to slot 0. If several slots match, the last one wins.
-		Rect[] mCheckBounds = mBoundarySetList.get(MAX_ITEM_COUNT - 1);
-		int leng = mCheckBounds.length;
+		Rect[] checkBounds = mBoundarySetList.get(MAX_ITEM_COUNT - 1);
+		int leng = checkBounds.length;
 		int hitBound = -1;
 
 		for (int i = 0; i < leng; i++) {
 			if (mRotation == ROTATION_PORTRAIT) { // X Axis
 
-				if (x > mCheckBounds[i].left && x <= mCheckBounds[i].right) {
+				if (x > checkBounds[i].left && x <= checkBounds[i].right) {
 					hitBound = i;
 				}
 
 			} else { // Y Axis
-				if (y > mCheckBounds[i].top && y <= mCheckBounds[i].bottom) {
+				if (y > checkBounds[i].top && y <= checkBounds[i].bottom) {
 					hitBound = i;
 				}
 			}
@@ -1279,7 +1277,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 				} else {
 					// A drag that started here marks the existing entry as the dragged one instead
 					// of adding a new one.
-					mShortcutViewList.get(mDragIndex).setState(-1);
+					mShortcutViewList.get(mDragIndex).setState(LGDockItem.STATE_DRAG);
 				}
 			}
 			// Places the placeholder at once, without waiting for the next move event.
@@ -1407,7 +1405,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 			addIndex = 0;
 		}
 
-		// Reuses the first child in state -2. If none exists, child 0 is reused.
+		// Reuses the first child in STATE_EMPTY. If none exists, child 0 is reused.
 		LGDockItem child = (LGDockItem) getChildAt(getEmptySeatNum());
 		ItemInfo info;
 
@@ -1435,7 +1433,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 		// ApplicationInfo.
 		child.setTag(item);
 		child.setVisibility(View.VISIBLE);
-		child.setState(-1);
+		child.setState(LGDockItem.STATE_DRAG);
 
 		mShortcutViewList.add(addIndex, child);
 
@@ -1459,7 +1457,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 
 		for (int i = 0; i < MAX_ITEM_COUNT; i++) {
 			LGDockItem child = (LGDockItem) getChildAt(i);
-			if (child.getState() == -2) {
+			if (child.getState() == LGDockItem.STATE_EMPTY) {
 				result = i;
 				break;
 			}
@@ -1655,13 +1653,13 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 			if (targetview != null && targetview.getTag() instanceof FolderInfo) {
 				// Only a shortcut hovering over a folder starts the one-second open timer.
 				if (dragInfo instanceof ShortcutInfo) {
-					mCurrentDockView = (LGDockItem) targetview;
+					mCurrentDockView = targetview;
 					mEntryTimer.start();
 				}
 			}
 
 			if (targetview != null && targetview instanceof LGTextView) {
-				((LGTextView) targetview).setDrawFolderBG(dragView, true);
+				targetview.setDrawFolderBG(dragView, true);
 			}
 			mLastDragOverView = targetview;
 		}

@@ -130,9 +130,7 @@ public class LGDockItem extends LGTextView implements View.OnClickListener,
 										((LGTextView) v), shortcutInfo,
 										mLauncher);
 								// Set Selected and invisible
-								final int arraypostion = 0;
-								((LGTextView) v).setIconBadgeVisible(false,
-										arraypostion);
+								((LGTextView) v).setIconBadgeVisible(false, 0);
 								return;
 							}
 						}
@@ -255,7 +253,7 @@ public class LGDockItem extends LGTextView implements View.OnClickListener,
 			if (LGFeatureConfig.isFEATURE_USE_THEME()) {
 				if (shortcutinfo instanceof ShortcutInfo) {
 					final ShortcutInfo shortcutInfo = (ShortcutInfo) shortcutinfo;
-					Intent intent = (shortcutInfo).getIntent();
+					Intent intent = shortcutInfo.getIntent();
 					if (intent != null && intent.getComponent() != null) {
 						Drawable drawable = mLGThemeChange
 								.getCurrentThemeInfo().getShortcutIcon(
@@ -285,7 +283,7 @@ public class LGDockItem extends LGTextView implements View.OnClickListener,
 					&& (mLGIconBadgeManager != null)) {
 				if (shortcutinfo instanceof ShortcutInfo) {
 					final ShortcutInfo shortcutInfo = (ShortcutInfo) shortcutinfo;
-					Intent intent = (shortcutInfo).getIntent();
+					Intent intent = shortcutInfo.getIntent();
 					mLGIconBadgeManager.setIconBadgeView(this, intent,
 							shortcutInfo, icon.getBitmap(), false);
 				}
@@ -460,7 +458,7 @@ public class LGDockItem extends LGTextView implements View.OnClickListener,
 				// place.
 				mMatrix.reset();
 				mCamera.save();
-				mCamera.rotateX((float) (mRotateAngle * canvasScaleFactor)); 
+				mCamera.rotateX(mRotateAngle * canvasScaleFactor); 
 				mCamera.getMatrix(mMatrix);
 				mCamera.restore(); 
 				mMatrix.postTranslate((float) ((mRight - mLeft)/2), (float) (1.2*translateSize));
@@ -483,7 +481,7 @@ public class LGDockItem extends LGTextView implements View.OnClickListener,
 						mLGThemeChange = LGThemeChange.getInstance(mLauncher);
 						final ShortcutInfo shortcutInfo = (ShortcutInfo) info
 								.get(i).getTag();
-						Intent intent = (shortcutInfo).getIntent();
+						Intent intent = shortcutInfo.getIntent();
 						if (intent != null && intent.getComponent() != null) {
 							Drawable drawable = mLGThemeChange
 									.getCurrentThemeInfo().getShortcutIcon(
@@ -506,7 +504,7 @@ public class LGDockItem extends LGTextView implements View.OnClickListener,
 								.getInstance(mLauncher);
 						final ShortcutInfo shortcutInfo = (ShortcutInfo) info
 								.get(i).getTag();
-						Intent intent = (shortcutInfo).getIntent();
+						Intent intent = shortcutInfo.getIntent();
 						Bitmap iconbadgeIcon = mLGIconBadgeManager
 								.getIconBadgeIcon(intent, shortcutInfo,
 										shortcutInfo.getIcon(mLauncher
@@ -647,7 +645,7 @@ public class LGDockItem extends LGTextView implements View.OnClickListener,
 		} else if (LGFeatureConfig.isFEATURE_USE_THEME()
 				&& (getTag() instanceof ShortcutInfo)) {
 			final ShortcutInfo shortcutInfo = (ShortcutInfo) getTag();
-			Intent intent = (shortcutInfo).getIntent();
+			Intent intent = shortcutInfo.getIntent();
 			if ((mLGThemeChange != null)
 					&& (mLGThemeChange.getCurrentThemeInfo() != null)
 					&& intent != null && intent.getComponent() != null) {
@@ -675,8 +673,7 @@ public class LGDockItem extends LGTextView implements View.OnClickListener,
 
 	@Override
 	protected long getIconShadowOffsetTop() {
-		long temp = mContext.getResources().getDimensionPixelSize(R.dimen.lg_dock_icon_shadow_offset_top);
-		return temp;
+		return mContext.getResources().getDimensionPixelSize(R.dimen.lg_dock_icon_shadow_offset_top);
 	}
 	
 	@Override

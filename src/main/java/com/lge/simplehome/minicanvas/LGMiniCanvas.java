@@ -384,11 +384,10 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
 
             Display displayScreen = mLauncher.getWindowManager().getDefaultDisplay();
             float fDeltaDragX = fDeltaX, fDeltaDragY = fDeltaY;
-            /* 1.2f is zoom factor which a page of mini canvas is being enlarged. */
-            Rect rectThumbnail = new Rect(m_CenterPoint.x - (int) (((int) (mMiniCanvasItemWidth * 1.2f) >> 1)), m_CenterPoint.y
-                    - (int) (((int) (mMiniCanvasItemHeight * 1.2f) >> 1)), m_CenterPoint.x
-                    + (int) (((int) (mMiniCanvasItemWidth * 1.2f) >> 1)), m_CenterPoint.y
-                    + (int) (((int) (mMiniCanvasItemHeight * 1.2f) >> 1)));
+            Rect rectThumbnail = new Rect(m_CenterPoint.x - ((int) (mMiniCanvasItemWidth * SELECT_SCALE_FACTOR) >> 1), m_CenterPoint.y
+                    - ((int) (mMiniCanvasItemHeight * SELECT_SCALE_FACTOR) >> 1), m_CenterPoint.x
+                    + ((int) (mMiniCanvasItemWidth * SELECT_SCALE_FACTOR) >> 1), m_CenterPoint.y
+                    + ((int) (mMiniCanvasItemHeight * SELECT_SCALE_FACTOR) >> 1));
             if (rectThumbnail.left + fDeltaX < 0) {
                 fDeltaDragX = -(rectThumbnail.left - fDeltaX);
             } else if (displayScreen.getWidth() < (rectThumbnail.right + fDeltaX)) {
@@ -681,10 +680,8 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LGMiniCanvas);
 
-        // Attributes are read by position in the styleable: 0 is the vertical margin, 1 is the
-        // horizontal margin.
-        mMiniCanvasVerticalMargin = typedArray.getDimensionPixelSize(0, 0);
-        mMiniCanvasHorizontalMargin = typedArray.getDimensionPixelSize(1, 0);
+        mMiniCanvasVerticalMargin = typedArray.getDimensionPixelSize(R.styleable.LGMiniCanvas_vertical_margin, 0);
+        mMiniCanvasHorizontalMargin = typedArray.getDimensionPixelSize(R.styleable.LGMiniCanvas_horizontal_margin, 0);
 
         if (Launcher.isPortraitMode()) {
             mRotation = ROTATION_PORTRAIT;
@@ -914,7 +911,7 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
                         ani.setInterpolator(new CycleInterpolator(3));
                         ani.setRepeatCount(Animation.INFINITE);
                         ani.setRepeatMode(Animation.RESTART);
-                        ((LGMiniCanvasInner) m_PinchThumbnailList.get(mWorkspace.getDefaultScreen())).m_ImgViewBackground
+                        m_PinchThumbnailList.get(mWorkspace.getDefaultScreen()).m_ImgViewBackground
                                 .setAnimation(ani);
                         mDefaultFlag = true;
                     } else if (btn.getText().equals(strCancel)) {
@@ -924,7 +921,7 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
                             setCancel(true);
                             hideMiniCanvas();
                         } else {
-                            ((LGMiniCanvasInner) m_PinchThumbnailList.get(mWorkspace.getDefaultScreen())).m_ImgViewBackground
+                            m_PinchThumbnailList.get(mWorkspace.getDefaultScreen()).m_ImgViewBackground
                                     .setAnimation(null);
                             resetButton();
                         }
@@ -959,7 +956,7 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
             if (mScaledCanvasMatrix[idxThumbnail] == null) {
                 mScaledCanvasMatrix[idxThumbnail] = new Matrix();
             }
-            mScaledCanvasMatrix[idxThumbnail].set(((LGMiniCanvasInner) m_PinchThumbnailList.get(idxThumbnail)).m_ImgViewBackground
+            mScaledCanvasMatrix[idxThumbnail].set(m_PinchThumbnailList.get(idxThumbnail).m_ImgViewBackground
                     .getImageMatrix());
         }
 
@@ -990,11 +987,11 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
         }
 
         if (idxFrom != idxTo) {
-            Message msgTranslatePinchThumbnail = m_PinchThumbnailViewMSGHandler.obtainMessage(MSG_SHIFT_PINCHTHUMBNAIL, idxFrom,
+            Message msgShiftPinchThumbnail = m_PinchThumbnailViewMSGHandler.obtainMessage(MSG_SHIFT_PINCHTHUMBNAIL, idxFrom,
                     idxTo, null);
             // The workspace screens themselves move after REARRANGE_THRESHOLD ms, through the
             // handler.
-            m_PinchThumbnailViewMSGHandler.sendMessageDelayed(msgTranslatePinchThumbnail, REARRANGE_THRESHOLD);
+            m_PinchThumbnailViewMSGHandler.sendMessageDelayed(msgShiftPinchThumbnail, REARRANGE_THRESHOLD);
 
             // Set default screen
             int defaultscreen = mWorkspace.getDefaultScreen();
@@ -1312,7 +1309,7 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
         // Each item that shifted slides one slot back over three ticks, the same way as during a
         // drag rearrange.
         for (int idxPinchThumbnail = 0; idxPinchThumbnail < mWorkspace.getChildCount(); idxPinchThumbnail++) {
-            LGMiniCanvasInner pinchThumbnail = (LGMiniCanvasInner) m_PinchThumbnailList.get(idxPinchThumbnail);
+            LGMiniCanvasInner pinchThumbnail = m_PinchThumbnailList.get(idxPinchThumbnail);
             if (pinchThumbnail.m_Index == idxPinchThumbnail) {
                 continue;
             } else {
@@ -1388,7 +1385,7 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
         // shrunk, in pick-default mode or while a dialog shows.
         if (
         // for invalid long press cases.
-        (m_TouchDownIndex < 0) || (mDragInfo != null) || (mWorkspace.getChildCount() < 1) || (m_PinchState != 1) || mDefaultFlag
+        (m_TouchDownIndex < 0) || (mDragInfo != null) || (mWorkspace.getChildCount() < 1) || (m_PinchState != STATE_SHRINKED) || mDefaultFlag
                 || (mAlertDlg != null)) {
             return;
         }
@@ -1442,8 +1439,7 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
 
         mEnterIndex = index;
         // An index that is not an occupied slot falls back to the default screen.
-        int i = (!isValidThumbnail(index)) ? mWorkspace.getDefaultScreen() : index;
-        mWorkspace.snapToScreen(i);
+        mWorkspace.snapToScreen((!isValidThumbnail(index)) ? mWorkspace.getDefaultScreen() : index);
 
         mWorkspace.updateWallpaperOffset();
 
@@ -1878,11 +1874,9 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
                 mHasSpace = null;
             }
 
-            int i = (!isValidThumbnail(index)) ? mWorkspace.getDefaultScreen() : index;
-            mWorkspace.setCurrentScreenOnly(i);
+            mWorkspace.setCurrentScreenOnly((!isValidThumbnail(index)) ? mWorkspace.getDefaultScreen() : index);
         } else {
-            int i = (!isValidThumbnail(index)) ? mWorkspace.getDefaultScreen() : index;
-            mWorkspace.setCurrentScreen(i);
+            mWorkspace.setCurrentScreen((!isValidThumbnail(index)) ? mWorkspace.getDefaultScreen() : index);
         }
 
         mWorkspace.setVisibility(View.VISIBLE);
@@ -2027,8 +2021,8 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
 
     private boolean handleTouchMoveEvent(MotionEvent eventMotion) {
 
-        // State 1 is STATE_SHRINKED, so pinch-out only works once the grid is fully shown.
-        if (m_PinchState == 1) {
+        // Pinch-out only works once the grid is fully shown.
+        if (m_PinchState == STATE_SHRINKED) {
             int iCountPointer = eventMotion.getPointerCount();
 
             // handle multi touch
