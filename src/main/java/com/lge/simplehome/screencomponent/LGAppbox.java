@@ -80,8 +80,8 @@ public class LGAppbox extends LinearLayout implements LGTransporter.LGTransportT
 	private int mRotation = ROTATION_PORTRAIT;
 
 	// animation ids for LGFastAnimation, indexed by rotation
-	private int[] mInAnim = new int[] { 3, 5 };
-	private int[] mOutAnim = new int[] { 2, 4 };
+	private int[] mInAnim = new int[] { LGFastAnimation.PRESET_BOTTOM_IN, LGFastAnimation.PRESET_RIGHT_IN };
+	private int[] mOutAnim = new int[] { LGFastAnimation.PRESET_BOTTOM_OUT, LGFastAnimation.PRESET_RIGHT_OUT };
 
 	public LGAppbox(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -276,12 +276,12 @@ public class LGAppbox extends LinearLayout implements LGTransporter.LGTransportT
 		if (bShow) {
 			if (bAnimate) {
 				// Animation ids are picked by the current rotation.
-				LGFastAnimation.startAnimation(this, mInAnim[mRotation], 200);
+				LGFastAnimation.startAnimation(this, mInAnim[mRotation], LGFastAnimation.DURATION_FAST);
 			}
 			setAppBoxVisibility(View.VISIBLE);
 		} else {
 			if (bAnimate) {
-				LGFastAnimation.startAnimation(this, mOutAnim[mRotation], 200);
+				LGFastAnimation.startAnimation(this, mOutAnim[mRotation], LGFastAnimation.DURATION_FAST);
 			}
 			setAppBoxVisibility(View.GONE);
 		}
@@ -295,12 +295,12 @@ public class LGAppbox extends LinearLayout implements LGTransporter.LGTransportT
 	public void showAppBox(boolean bShow, boolean bAnimate, boolean bCancel) {
 		if (bShow) {
 			if (bAnimate) {
-				LGFastAnimation.startAnimation(this, mInAnim[mRotation], 200);
+				LGFastAnimation.startAnimation(this, mInAnim[mRotation], LGFastAnimation.DURATION_FAST);
 			}
 			setAppBoxVisibility(View.VISIBLE, bCancel);
 		} else {
 			if (bAnimate) {
-				LGFastAnimation.startAnimation(this, mOutAnim[mRotation], 200);
+				LGFastAnimation.startAnimation(this, mOutAnim[mRotation], LGFastAnimation.DURATION_FAST);
 			}
 			setAppBoxVisibility(View.GONE, bCancel);
 		}
@@ -560,7 +560,7 @@ public class LGAppbox extends LinearLayout implements LGTransporter.LGTransportT
 
 	private void createAppboxDescriptionDialog() {
 		// The hint is skipped once "don't show again" has been stored.
-		final SharedPreferences mPrefs = mLauncher.getSharedPreferences(Launcher.strHOMESETTINGS, 0);
+		final SharedPreferences mPrefs = mLauncher.getSharedPreferences(Launcher.strHOMESETTINGS, Context.MODE_PRIVATE);
 		final boolean isChecked = mPrefs.getBoolean(Launcher.strLAUNCHERSETTINGS_APPBOX_DONTSHOWAGAIN, false);
 		if (!isChecked) {
 			final Dialog dialog = new Dialog(mLauncher);
@@ -572,7 +572,7 @@ public class LGAppbox extends LinearLayout implements LGTransporter.LGTransportT
 			dontShowAgain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					final SharedPreferences mPrefs = mLauncher.getSharedPreferences(Launcher.strHOMESETTINGS, 0);
+					final SharedPreferences mPrefs = mLauncher.getSharedPreferences(Launcher.strHOMESETTINGS, Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = mPrefs.edit();
 					ed.putBoolean(Launcher.strLAUNCHERSETTINGS_APPBOX_DONTSHOWAGAIN, isChecked);
 					ed.commit();
