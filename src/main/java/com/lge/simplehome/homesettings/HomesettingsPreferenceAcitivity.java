@@ -120,7 +120,7 @@ public class HomesettingsPreferenceAcitivity extends PreferenceActivity implemen
             // App settings
             /*
              * Hide applications */
-            Preference mHideApps = (Preference) findPreference(Launcher.strHOMESETTINGS_HIDE_APPLICATIONS);
+            Preference mHideApps = findPreference(Launcher.strHOMESETTINGS_HIDE_APPLICATIONS);
             if (mHideApps != null) {
                 mHideApps.setOnPreferenceClickListener(this);
             }
@@ -129,7 +129,7 @@ public class HomesettingsPreferenceAcitivity extends PreferenceActivity implemen
             /*
              * Kill SimpleHome
              */
-            Preference mKillSimpleHome = (Preference) findPreference(Launcher.strHOMESETTINGS_KILL_SIMPLEHOME);
+            Preference mKillSimpleHome = findPreference(Launcher.strHOMESETTINGS_KILL_SIMPLEHOME);
             if (mKillSimpleHome != null) {
                 mKillSimpleHome.setOnPreferenceClickListener(this);
             }
@@ -158,7 +158,7 @@ public class HomesettingsPreferenceAcitivity extends PreferenceActivity implemen
 
             // Shows versionName as the summary. A failed lookup is swallowed and leaves the
             // summary unchanged.
-            Preference version = (Preference) findPreference("homesetting_activity_id");
+            Preference version = findPreference("homesetting_activity_id");
             if (version != null) {
                 try {
                     version.setSummary(getPackageManager().getPackageInfo(
@@ -168,7 +168,7 @@ public class HomesettingsPreferenceAcitivity extends PreferenceActivity implemen
                 }
             }
 
-            Preference mHomeInfo = (Preference) findPreference(Launcher.strHOMESETTINGS_HOME_INFORMATION);
+            Preference mHomeInfo = findPreference(Launcher.strHOMESETTINGS_HOME_INFORMATION);
             if (mHomeInfo != null) {
                 mHomeInfo.setOnPreferenceClickListener(this);
             }

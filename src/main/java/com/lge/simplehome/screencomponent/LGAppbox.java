@@ -553,7 +553,7 @@ public class LGAppbox extends LinearLayout implements LGTransporter.LGTransportT
 				tv.setText(size);
 			}
 			// Every item gets its thumbnail, an empty one without a bitmap, so entry i stays child i.
-			Bitmap bm = (Bitmap) ((LGTextView) v).getIconBitmap();
+			Bitmap bm = ((LGTextView) v).getIconBitmap();
 			addAppbox(bm);
 		}
 	}

@@ -95,7 +95,7 @@ public class LGTextView extends TextView {
 	protected int mFolderGap = 2; //gap between apps in folder 
 	protected final int mFolderNum = 2;
 	protected boolean mDrawFolderBG = false;
-	private final long mStopTimeInFuture = (long)200; 
+	private final long mStopTimeInFuture = 200; 
 	
 	/**
 	 * Hover delay before a drag target opens as a folder. onFinish hides a non-folder label,
@@ -290,9 +290,9 @@ public class LGTextView extends TextView {
 					if(innerRect == null)
 					{
 						innerRect = new Rect();
-						innerRect.left  = (int) ((getWidth() - width) / 2);
+						innerRect.left  = (getWidth() - width) / 2;
 						innerRect.right = innerRect.left + (width -mFolderGap) / 2;
-						innerRect.top = (int) ((mFolderCloseBG.getIntrinsicHeight() - height) / 2) + mPaddingTop + userTopPadding;
+						innerRect.top = (mFolderCloseBG.getIntrinsicHeight() - height) / 2 + mPaddingTop + userTopPadding;
 						innerRect.bottom = innerRect.top +(height -mFolderGap) / 2;
 					}
 					canvas.drawBitmap(mIcon, outRect,innerRect, null);
