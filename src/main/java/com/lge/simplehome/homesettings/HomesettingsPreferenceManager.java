@@ -39,27 +39,13 @@ public class HomesettingsPreferenceManager {
      * created.
      */
     public Launcher getLauncher() {
-        HomesettingsPreferenceManager localHomesettingsPreferenceManager;
-
-        if (sHomesettingsPreferenceManager != null) {
-            localHomesettingsPreferenceManager = sHomesettingsPreferenceManager;
-        } else {
-            localHomesettingsPreferenceManager = null;
-        }
-        return localHomesettingsPreferenceManager != null ?
-                localHomesettingsPreferenceManager.mLauncher : mLauncher;
+        return sHomesettingsPreferenceManager != null ?
+                sHomesettingsPreferenceManager.mLauncher : mLauncher;
     }
 
     public HomesettingsPreferenceAcitivity getHomesettingsPreferenceAcitivity() {
-        HomesettingsPreferenceManager localHomesettingsPreferenceManager;
-
-        if (sHomesettingsPreferenceManager != null) {
-            localHomesettingsPreferenceManager = sHomesettingsPreferenceManager;
-        } else {
-            localHomesettingsPreferenceManager = null;
-        }
-        return localHomesettingsPreferenceManager != null ?
-                localHomesettingsPreferenceManager.mHomesettingsPreferenceAcitivity : mHomesettingsPreferenceAcitivity;
+        return sHomesettingsPreferenceManager != null ?
+                sHomesettingsPreferenceManager.mHomesettingsPreferenceAcitivity : mHomesettingsPreferenceAcitivity;
     }
 
     /**
