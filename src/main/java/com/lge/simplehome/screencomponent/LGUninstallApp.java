@@ -122,7 +122,7 @@ public class LGUninstallApp implements View.OnClickListener {
 					 // Dismissed by PackageDeleteObserver when the deletion ends.
 					 mProgressDialog = ProgressDialog.show(mLauncher, "", mLauncher.getString(R.string.uninstall_progress_message), true);
 
-					String str = mUninstallAppInfo.getIntent().getComponent()
+					String packageName = mUninstallAppInfo.getIntent().getComponent()
 							.getPackageName();
 
 					PackageManager packageManager = mLauncher
@@ -131,13 +131,13 @@ public class LGUninstallApp implements View.OnClickListener {
 					try {
 						// Direct deletion needs a system permission. Without it, SecurityException
 						// hands over to the system uninstall screen.
-						packageManager.deletePackage(str,
+						packageManager.deletePackage(packageName,
 								mPackageDeleteObserver, 0);
 					} catch (SecurityException se) { // for crash handling. when
 													// deletePackage is failed
 													// (SecurityException)
 						mProgressDialog.dismiss();
-						deletePackageInUserMode(str);
+						deletePackageInUserMode(packageName);
 					}
 
 					// Cleared so a second click cannot start another uninstall and prepareDialog
@@ -167,7 +167,7 @@ public class LGUninstallApp implements View.OnClickListener {
 			TextView appName = (TextView) dialog.findViewById(R.id.app_name);
 			TextView appVersion = (TextView) dialog
 					.findViewById(R.id.app_version);
-			String str;
+			String versionName;
 
 			PackageManager packageManager = mLauncher.getPackageManager();
 
@@ -180,10 +180,10 @@ public class LGUninstallApp implements View.OnClickListener {
 				PackageInfo packageInfo = packageManager.getPackageInfo(
 						mUninstallAppInfo.getIntent().getComponent()
 								.getPackageName(), 0);
-				str = packageInfo.versionName;
+				versionName = packageInfo.versionName;
 				// No version name leaves the version blank.
-				appVersion.setText(str == null ? "" : mLauncher.getString(R.string.version_text,
-						str));
+				appVersion.setText(versionName == null ? "" : mLauncher.getString(R.string.version_text,
+						versionName));
 			} catch (PackageManager.NameNotFoundException e) {
 				// An unknown package leaves the version blank.
 				appVersion.setText("");
@@ -241,11 +241,11 @@ public class LGUninstallApp implements View.OnClickListener {
 			// Total counts cache, code and data: 1,000,000 + 2,000,000 + 500,000 = 3,500,000 bytes
 			// before formatting.
 			long newTot = pStats.cacheSize + pStats.codeSize + pStats.dataSize;
-			String str = getSizeStr(newTot);
+			String totalSizeText = getSizeStr(newTot);
 			if(mTotalSize != null )
 			{
 				Message msg = mHandler.obtainMessage(SET_APPLICATION_INFO_TEXT);
-				msg.obj = str;
+				msg.obj = totalSizeText;
 				msg.arg1 = 0;
 				mHandler.sendMessage(msg);
 			}
