@@ -361,7 +361,7 @@ public class HomesettingsPreferenceAcitivity extends PreferenceActivity implemen
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (mLauncher == null) {
                             return;
                         }
@@ -370,9 +370,9 @@ public class HomesettingsPreferenceAcitivity extends PreferenceActivity implemen
                             return;
                         }
 
-                        // arg1 is the adapter position, which is also the appList index because
-                        // the adapter wraps appList.
-                        appList.get(arg1).mChecked = !appList.get(arg1).mChecked; // toggle
+                        // The clicked adapter position is also the appList index, because the
+                        // adapter wraps appList.
+                        appList.get(which).mChecked = !appList.get(which).mChecked; // toggle
                         LayoutInflater li = (LayoutInflater) getSystemService(
                                 Context.LAYOUT_INFLATER_SERVICE);
                         View v = li.inflate(R.layout.homesettings_hide_apps_checkbox_list, null);
@@ -381,12 +381,12 @@ public class HomesettingsPreferenceAcitivity extends PreferenceActivity implemen
                         TextView mLabel = (TextView) v.findViewById(R.id.checkbox_list_label);
 
                         if (mCheckImg != null) {
-                            if (appList.get(arg1).mChecked)
+                            if (appList.get(which).mChecked)
                                 mCheckImg.setImageDrawable(mCheckDrawableOn);
                             else
                                 mCheckImg.setImageDrawable(mCheckDrawableOff);
 
-                            if (!appList.get(arg1).mChecked) {
+                            if (!appList.get(which).mChecked) {
                                 mLabel.setText("sample_user");
                                 mLabel.invalidate();
                                 mCheckImg.invalidate();
@@ -397,17 +397,17 @@ public class HomesettingsPreferenceAcitivity extends PreferenceActivity implemen
 
                             // The hidden map changes on every toggle. The stored list changes only
                             // when the positive button is pressed.
-                            if (appList.get(arg1).mChecked == false) {
-                                if (mHiddenItems.get(appList.get(arg1).componentName) != null) {
-                                    mHiddenItems.remove(appList.get(arg1).componentName);
+                            if (appList.get(which).mChecked == false) {
+                                if (mHiddenItems.get(appList.get(which).componentName) != null) {
+                                    mHiddenItems.remove(appList.get(which).componentName);
                                 }
                             } else {
-                                mHiddenItems.put(appList.get(arg1).componentName, true);
+                                mHiddenItems.put(appList.get(which).componentName, true);
                             }
 
-                            int num = ((AlertDialog) arg0).getListView().getChildCount();
+                            int num = ((AlertDialog) dialog).getListView().getChildCount();
                             for (int idx = 0; idx < num; idx++) {
-                                View view = ((AlertDialog) arg0).getListView().getChildAt(idx);
+                                View view = ((AlertDialog) dialog).getListView().getChildAt(idx);
                                 view.invalidate();
                             }
                             // The shown rows are bound anew from appList, so the tapped row's
@@ -421,7 +421,7 @@ public class HomesettingsPreferenceAcitivity extends PreferenceActivity implemen
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (mLauncher == null) {
                             return;
                         }
@@ -535,17 +535,17 @@ public class HomesettingsPreferenceAcitivity extends PreferenceActivity implemen
         /**
          * Leaves mIcon at 0 and mChecked false.
          */
-        public InstalledAppList(String string, String packageName, String className) {
-            item = string;
+        public InstalledAppList(String label, String packageName, String className) {
+            item = label;
             componentName = packageName + "/" + className;
             cn = new ComponentName(packageName, className);
         }
 
         // Custom list item with icon and checkbox
-        public InstalledAppList(int icon, String string, String packageName, String className,
+        public InstalledAppList(int icon, String label, String packageName, String className,
                 boolean bChecked) {
             mIcon = icon;
-            item = string;
+            item = label;
             componentName = packageName + "/" + className;
             cn = new ComponentName(packageName, className);
             mChecked = bChecked;
