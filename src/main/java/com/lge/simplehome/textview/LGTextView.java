@@ -564,7 +564,7 @@ public class LGTextView extends TextView {
 			mEditModeTouchDown = false;
 		}
 		// super runs first so isPressed() below reflects this event.
-		boolean r = super.onTouchEvent(event);
+		boolean handled = super.onTouchEvent(event);
 		if(isShortcut){
 			switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN:
@@ -596,7 +596,7 @@ public class LGTextView extends TextView {
 					break;
 			}
 		}
-    return r;
+    return handled;
 	}
 
 	public void setmEditModeTouchDown(boolean e) {
