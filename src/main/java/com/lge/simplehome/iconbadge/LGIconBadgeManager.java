@@ -81,14 +81,10 @@ public class LGIconBadgeManager {
      * mInstance.
      */
     public static synchronized LGIconBadgeManager getInstance(Context context) {
-        LGIconBadgeManager lGIconBadgeManager;
-        synchronized (LGIconBadgeManager.class) {
-            if (mInstance == null) {
-                mInstance = new LGIconBadgeManager(context);
-            }
-            lGIconBadgeManager = mInstance;
+        if (mInstance == null) {
+            mInstance = new LGIconBadgeManager(context);
         }
-        return lGIconBadgeManager;
+        return mInstance;
     }
 
     public void setDragLayer(DragLayer dragLayer) {
