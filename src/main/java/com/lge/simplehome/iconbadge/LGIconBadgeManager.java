@@ -42,13 +42,6 @@ public class LGIconBadgeManager {
      * context they stay null, and most methods return early.
      */
     public LGIconBadgeManager(Context context, DragLayer dragLayer) {
-        this.mContext = null;
-        this.mDragLayer = null;
-        this.mLGIconViewAll = null;
-        this.mIconBadgeDrawable = null;
-        this.mLGThemeChange = null;
-        this.mCurrentLGTextView = null;
-        this.mCurrentItemInfo = null;
         if (context != null) {
             this.mLGThemeChange = LGThemeChange.getInstance(context);
         }
@@ -60,13 +53,6 @@ public class LGIconBadgeManager {
     }
 
     public LGIconBadgeManager(Context context) {
-        this.mContext = null;
-        this.mDragLayer = null;
-        this.mLGIconViewAll = null;
-        this.mIconBadgeDrawable = null;
-        this.mLGThemeChange = null;
-        this.mCurrentLGTextView = null;
-        this.mCurrentItemInfo = null;
         if (context != null) {
             this.mLGThemeChange = LGThemeChange.getInstance(context);
         }
