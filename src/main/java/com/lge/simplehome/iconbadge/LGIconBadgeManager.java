@@ -205,7 +205,7 @@ public class LGIconBadgeManager {
      * been through setIconBadgeView, or an index that yields no drawable.
      */
     public Bitmap getIconBadgeIcon(Intent intent, ShortcutInfo info, Bitmap bitmap) {
-        Bitmap bitmap2 = null;
+        Bitmap iconBitmap = null;
         if (!(intent == null || info == null || bitmap == null || this.mLGThemeChange == null || this.mLGThemeChange.getCurrentThemeInfo() == null || intent.getComponent() == null || intent.getComponent().flattenToString() == null)) {
             int loadIndex = info.getLGIconIndex(this.mLGThemeChange.getCurrentThemeInfo().mPackageName);
             String loadPackageName = info.getLGIconSelectedPackage(this.mLGThemeChange.getCurrentThemeInfo().mPackageName);
@@ -272,9 +272,9 @@ public class LGIconBadgeManager {
                     }
                 }
                 if (drawable != null) {
-                    bitmap2 = loadSelectedThemeInfo.changeDrawableToBitmap(drawable);
+                    iconBitmap = loadSelectedThemeInfo.changeDrawableToBitmap(drawable);
                 }
-                return bitmap2;
+                return iconBitmap;
             }
         }
         return null;
@@ -309,23 +309,23 @@ public class LGIconBadgeManager {
      * before anything else, even on cancel. The context must be a Launcher. A null drawable or a
      * negative index only releases resources.
      */
-    public void onResult(String themePackagename, int index, Drawable bitmap) {
+    public void onResult(String themePackagename, int index, Drawable icon) {
         if (this.mContext != null) {
             ((Launcher) this.mContext).removeAllChildView(false);
             ((Launcher) this.mContext).showCustomWallpaper();
-            if (this.mCurrentLGTextView == null || this.mCurrentItemInfo == null || this.mContext == null || bitmap == null || index < 0) {
+            if (this.mCurrentLGTextView == null || this.mCurrentItemInfo == null || this.mContext == null || icon == null || index < 0) {
                 releaseResources();
             } else {
                 if (!(this.mLGThemeChange == null || this.mLGThemeChange.getCurrentThemeInfo() == null)) {
                     float appIconSize = this.mContext.getResources().getDimension(R.dimen.app_icon_size);
                     // The pick is scaled to the full app_icon_size before it replaces the current
                     // icon.
-                    bitmap = this.mLGThemeChange.getCurrentThemeInfo().scaleDrawable(bitmap, appIconSize, appIconSize);
+                    icon = this.mLGThemeChange.getCurrentThemeInfo().scaleDrawable(icon, appIconSize, appIconSize);
                     if (LGFeatureConfig.isFEATURE_USE_ICONBADGE_CHANGE_ANIMATION()) {
-                        LGIconRotation3D lGIconRotation3D = new LGIconRotation3D(this.mCurrentLGTextView.getCompoundDrawables()[1], bitmap, this.mCurrentLGTextView, 400);
+                        LGIconRotation3D lGIconRotation3D = new LGIconRotation3D(this.mCurrentLGTextView.getCompoundDrawables()[1], icon, this.mCurrentLGTextView, 400);
                         lGIconRotation3D.startAnimation();
                     } else {
-                        this.mCurrentLGTextView.setCompoundDrawablesWithIntrinsicBounds(null, bitmap, null, null);
+                        this.mCurrentLGTextView.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
                     }
                     ((ShortcutInfo) this.mCurrentItemInfo).setLGIconIndex(this.mLGThemeChange.getCurrentThemeInfo().mPackageName, themePackagename, index);
                 }
