@@ -2,6 +2,7 @@ package com.lge.simplehome.iconbadge;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -132,10 +133,9 @@ public class LGIconBadgeManager {
                         Bitmap grayBitmap = MediaStore.Images.Media.getBitmap(this.mContext.getContentResolver(), Uri.fromFile(file));
                         if (grayBitmap != null && this.mLGThemeChange.getCurrentThemeInfo().changeShortcutFromGallery(intent.getComponent().flattenToString(), grayBitmap, view)) {
                             info.setGalleryIconStatus(false);
-                            // An orientation of 2 is Configuration.ORIENTATION_LANDSCAPE. The icon
-                            // in the top slot is shrunk to 75% of app_icon_size in pixels, so 96
-                            // px becomes 72 px.
-                            if (resize && this.mContext.getResources().getConfiguration().orientation == 2) {
+                            // In landscape the icon in the top slot is shrunk to 75% of
+                            // app_icon_size in pixels, so 96 px becomes 72 px.
+                            if (resize && this.mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                 Drawable landscapeDrawable = view.getCompoundDrawables()[1];
                                 if (landscapeDrawable != null) {
                                     float appIconSize = this.mContext.getResources().getDimension(R.dimen.app_icon_size);
@@ -185,7 +185,7 @@ public class LGIconBadgeManager {
                 }
                 // Every branch above puts the icon in the top compound slot, which is index 1.
                 // This is the same landscape 75% scaling used on the gallery path.
-                if (resize && this.mContext.getResources().getConfiguration().orientation == 2) {
+                if (resize && this.mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     Drawable landscapeDrawable = view.getCompoundDrawables()[1];
                     if (landscapeDrawable != null) {
                         float appIconSize = this.mContext.getResources().getDimension(R.dimen.app_icon_size);
