@@ -322,8 +322,7 @@ public class LGIconBadgeManager {
                     // icon.
                     icon = this.mLGThemeChange.getCurrentThemeInfo().scaleDrawable(icon, appIconSize, appIconSize);
                     if (LGFeatureConfig.isFEATURE_USE_ICONBADGE_CHANGE_ANIMATION()) {
-                        LGIconRotation3D lGIconRotation3D = new LGIconRotation3D(this.mCurrentLGTextView.getCompoundDrawables()[1], icon, this.mCurrentLGTextView, 400);
-                        lGIconRotation3D.startAnimation();
+                        new LGIconRotation3D(this.mCurrentLGTextView.getCompoundDrawables()[1], icon, this.mCurrentLGTextView, 400).startAnimation();
                     } else {
                         this.mCurrentLGTextView.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
                     }

@@ -49,8 +49,7 @@ public class LGIconViewAdapter extends ArrayAdapter<LGIconResource> {
     }
 
     private ViewCache createViewCache(View rootView) {
-        ViewCache newViewCache = new ViewCache(rootView);
-        return newViewCache;
+        return new ViewCache(rootView);
     }
 
     /**

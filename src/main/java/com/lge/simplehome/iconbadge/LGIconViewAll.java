@@ -454,8 +454,7 @@ public class LGIconViewAll implements LauncherCB {
         return true;
     }
 
-    public void goBack(final int selectedIndex) {
-        final int index = selectedIndex;
+    public void goBack(int index) {
         // The dialog and overlay are closed before the result is reported.
         closeDialog();
         removeView();
@@ -585,8 +584,7 @@ public class LGIconViewAll implements LauncherCB {
         return intent;
     }
 
-    public void onActivityResult(final Launcher launcher, int requestCode, int resultCode, Intent data) {
-        final Intent intent = data;
+    public void onActivityResult(final Launcher launcher, int requestCode, int resultCode, Intent intent) {
         // The launcher passed in replaces the stored one before any use below.
         mLauncher = launcher;
 
