@@ -2,6 +2,7 @@ package com.lge.simplehome.iconbadge;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -42,13 +43,6 @@ public class LGIconBadgeManager {
      * context they stay null, and most methods return early.
      */
     public LGIconBadgeManager(Context context, DragLayer dragLayer) {
-        this.mContext = null;
-        this.mDragLayer = null;
-        this.mLGIconViewAll = null;
-        this.mIconBadgeDrawable = null;
-        this.mLGThemeChange = null;
-        this.mCurrentLGTextView = null;
-        this.mCurrentItemInfo = null;
         if (context != null) {
             this.mLGThemeChange = LGThemeChange.getInstance(context);
         }
@@ -60,13 +54,6 @@ public class LGIconBadgeManager {
     }
 
     public LGIconBadgeManager(Context context) {
-        this.mContext = null;
-        this.mDragLayer = null;
-        this.mLGIconViewAll = null;
-        this.mIconBadgeDrawable = null;
-        this.mLGThemeChange = null;
-        this.mCurrentLGTextView = null;
-        this.mCurrentItemInfo = null;
         if (context != null) {
             this.mLGThemeChange = LGThemeChange.getInstance(context);
         }
@@ -81,14 +68,10 @@ public class LGIconBadgeManager {
      * mInstance.
      */
     public static synchronized LGIconBadgeManager getInstance(Context context) {
-        LGIconBadgeManager lGIconBadgeManager;
-        synchronized (LGIconBadgeManager.class) {
-            if (mInstance == null) {
-                mInstance = new LGIconBadgeManager(context);
-            }
-            lGIconBadgeManager = mInstance;
+        if (mInstance == null) {
+            mInstance = new LGIconBadgeManager(context);
         }
-        return lGIconBadgeManager;
+        return mInstance;
     }
 
     public void setDragLayer(DragLayer dragLayer) {
@@ -150,10 +133,9 @@ public class LGIconBadgeManager {
                         Bitmap grayBitmap = MediaStore.Images.Media.getBitmap(this.mContext.getContentResolver(), Uri.fromFile(file));
                         if (grayBitmap != null && this.mLGThemeChange.getCurrentThemeInfo().changeShortcutFromGallery(intent.getComponent().flattenToString(), grayBitmap, view)) {
                             info.setGalleryIconStatus(false);
-                            // An orientation of 2 is Configuration.ORIENTATION_LANDSCAPE. The icon
-                            // in the top slot is shrunk to 75% of app_icon_size in pixels, so 96
-                            // px becomes 72 px.
-                            if (resize && this.mContext.getResources().getConfiguration().orientation == 2) {
+                            // In landscape the icon in the top slot is shrunk to 75% of
+                            // app_icon_size in pixels, so 96 px becomes 72 px.
+                            if (resize && this.mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                 Drawable landscapeDrawable = view.getCompoundDrawables()[1];
                                 if (landscapeDrawable != null) {
                                     float appIconSize = this.mContext.getResources().getDimension(R.dimen.app_icon_size);
@@ -203,7 +185,7 @@ public class LGIconBadgeManager {
                 }
                 // Every branch above puts the icon in the top compound slot, which is index 1.
                 // This is the same landscape 75% scaling used on the gallery path.
-                if (resize && this.mContext.getResources().getConfiguration().orientation == 2) {
+                if (resize && this.mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     Drawable landscapeDrawable = view.getCompoundDrawables()[1];
                     if (landscapeDrawable != null) {
                         float appIconSize = this.mContext.getResources().getDimension(R.dimen.app_icon_size);
@@ -223,7 +205,7 @@ public class LGIconBadgeManager {
      * been through setIconBadgeView, or an index that yields no drawable.
      */
     public Bitmap getIconBadgeIcon(Intent intent, ShortcutInfo info, Bitmap bitmap) {
-        Bitmap bitmap2 = null;
+        Bitmap iconBitmap = null;
         if (!(intent == null || info == null || bitmap == null || this.mLGThemeChange == null || this.mLGThemeChange.getCurrentThemeInfo() == null || intent.getComponent() == null || intent.getComponent().flattenToString() == null)) {
             int loadIndex = info.getLGIconIndex(this.mLGThemeChange.getCurrentThemeInfo().mPackageName);
             String loadPackageName = info.getLGIconSelectedPackage(this.mLGThemeChange.getCurrentThemeInfo().mPackageName);
@@ -290,9 +272,9 @@ public class LGIconBadgeManager {
                     }
                 }
                 if (drawable != null) {
-                    bitmap2 = loadSelectedThemeInfo.changeDrawableToBitmap(drawable);
+                    iconBitmap = loadSelectedThemeInfo.changeDrawableToBitmap(drawable);
                 }
-                return bitmap2;
+                return iconBitmap;
             }
         }
         return null;
@@ -327,23 +309,22 @@ public class LGIconBadgeManager {
      * before anything else, even on cancel. The context must be a Launcher. A null drawable or a
      * negative index only releases resources.
      */
-    public void onResult(String themePackagename, int index, Drawable bitmap) {
+    public void onResult(String themePackagename, int index, Drawable icon) {
         if (this.mContext != null) {
             ((Launcher) this.mContext).removeAllChildView(false);
             ((Launcher) this.mContext).showCustomWallpaper();
-            if (this.mCurrentLGTextView == null || this.mCurrentItemInfo == null || this.mContext == null || bitmap == null || index < 0) {
+            if (this.mCurrentLGTextView == null || this.mCurrentItemInfo == null || this.mContext == null || icon == null || index < 0) {
                 releaseResources();
             } else {
                 if (!(this.mLGThemeChange == null || this.mLGThemeChange.getCurrentThemeInfo() == null)) {
                     float appIconSize = this.mContext.getResources().getDimension(R.dimen.app_icon_size);
                     // The pick is scaled to the full app_icon_size before it replaces the current
                     // icon.
-                    bitmap = this.mLGThemeChange.getCurrentThemeInfo().scaleDrawable(bitmap, appIconSize, appIconSize);
+                    icon = this.mLGThemeChange.getCurrentThemeInfo().scaleDrawable(icon, appIconSize, appIconSize);
                     if (LGFeatureConfig.isFEATURE_USE_ICONBADGE_CHANGE_ANIMATION()) {
-                        LGIconRotation3D lGIconRotation3D = new LGIconRotation3D(this.mCurrentLGTextView.getCompoundDrawables()[1], bitmap, this.mCurrentLGTextView, 400);
-                        lGIconRotation3D.startAnimation();
+                        new LGIconRotation3D(this.mCurrentLGTextView.getCompoundDrawables()[1], icon, this.mCurrentLGTextView, 400).startAnimation();
                     } else {
-                        this.mCurrentLGTextView.setCompoundDrawablesWithIntrinsicBounds(null, bitmap, null, null);
+                        this.mCurrentLGTextView.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
                     }
                     ((ShortcutInfo) this.mCurrentItemInfo).setLGIconIndex(this.mLGThemeChange.getCurrentThemeInfo().mPackageName, themePackagename, index);
                 }
