@@ -99,7 +99,7 @@ public class LGThemeChange
             int size = activityList.size();
             for (int i = 0; i < size; i++)
             {
-                ResolveInfo Info = (ResolveInfo) activityList.get(i);
+                ResolveInfo Info = activityList.get(i);
                 // readThemeInfo also appends newly loaded entries to mInstalledThemeInfoList and
                 // returns the cached object for packages already seen. The member is then replaced
                 // by this ordered list.
@@ -340,7 +340,7 @@ public class LGThemeChange
 
 	        for(int i=0; i<size; i++)
 	        {
-	        	lgThemeInfo = (LGThemeInfo) mInstalledThemeInfoList.get(i);
+	        	lgThemeInfo = mInstalledThemeInfoList.get(i);
 	        	if(lgThemeInfo != null)
 	        	{
 	        		// Releases each entry before the list is emptied. readThemeInfo reloads

@@ -227,9 +227,9 @@ public class LGThemeInfo {
                         // index and the second the drawable name. add(index, …) shifts later
                         // entries, so an index above the current list size throws, and the outer
                         // catch ends parsing there.
-                        int index = Integer.parseInt(((String) xmlParser.getAttributeValue(0)), 10);
+                        int index = Integer.parseInt(xmlParser.getAttributeValue(0), 10);
                         iconResource.setIndex(index);
-                        iconResource.setResourceName(((String) xmlParser.getAttributeValue(1)));
+                        iconResource.setResourceName(xmlParser.getAttributeValue(1));
                         mIconResourceList.add(index, iconResource);
                         // mCalendarIndex holds the position at insertion time. It stays correct
                         // only while later IconResource entries are inserted after it, because
@@ -239,132 +239,132 @@ public class LGThemeInfo {
                         }
 
                     } else if (sTag.equals("Label")) {
-                        mLabel = ((String) xmlParser.getAttributeValue(0));
+                        mLabel = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("ThemePreview")) {
-                        mThemePreviewImage = ((String) xmlParser.getAttributeValue(0));
+                        mThemePreviewImage = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("ThemePreviewWork")) {
-                        mThemePreviewWorkImage = ((String) xmlParser.getAttributeValue(0));
+                        mThemePreviewWorkImage = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("ThemePreviewMenu")) {
-                        mThemePreviewMenuImage = ((String) xmlParser.getAttributeValue(0));
+                        mThemePreviewMenuImage = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("Wallpaper")) {
-                        mWallpaperImage = ((String) xmlParser.getAttributeValue(0));
+                        mWallpaperImage = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("WorkspaceAppColor")) {
                         // toRGB takes six hex digits with no '#'. Other lengths give white, which
                         // as an int equals the -1 default.
-                        mWorkspaceAppColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mWorkspaceAppColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("HotseatColor")) {
-                        mHotseatColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mHotseatColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("TabSelectedColor")) {
                         // TabSelectedColor fills mTabNormalColor, and EditAppColor fills
                         // mTabSelectedColor. getColor reads the fields with this mapping in mind.
-                        mTabNormalColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mTabNormalColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("EditAppColor")) {
-                        mTabSelectedColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mTabSelectedColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("EditTabUnselectColor")) {
-                        mEditTabUnselectColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mEditTabUnselectColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("WidgetSizeColor")) {
-                        mWidgetSizeColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mWidgetSizeColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("MenuNoDownloadTextColor")) {
-                        mTopMenuTitleColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mTopMenuTitleColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("MenuTitleColor")) {
-                        mTopMenuTopTitleColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mTopMenuTopTitleColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("WidgetContentsColor")) {
-                        mWidgetContentsColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mWidgetContentsColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("WidgetContentsSizeColor")) {
-                        mWidgetContentsSizeColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mWidgetContentsSizeColor = toRGB(xmlParser.getAttributeValue(0));
 
                     /*
                      * Menu BG
                      */
                     } else if (sTag.equals("MenuBG")) {
-                        mMenuBG = ((String) xmlParser.getAttributeValue(0));
+                        mMenuBG = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("DockMenuBGNormal")) {
-                        mDockMenuBGNormal = ((String) xmlParser.getAttributeValue(0));
+                        mDockMenuBGNormal = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("DockMenuAppIcon")) {
-                        mDockMenuAppIcon = ((String) xmlParser.getAttributeValue(0));
+                        mDockMenuAppIcon = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("EditModeTabBG")) {
-                        mEditModeTabBG = ((String) xmlParser.getAttributeValue(0));
+                        mEditModeTabBG = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("EditModeTab")) {
-                        mEditModeTab = ((String) xmlParser.getAttributeValue(0));
+                        mEditModeTab = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("EditModeWidgetsLine")) {
-                        mEditModeWidgetsLine = ((String) xmlParser.getAttributeValue(0));
+                        mEditModeWidgetsLine = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("EditModeWallpapersLine")) {
-                        mEditModeWallpapersLine = ((String) xmlParser.getAttributeValue(0));
+                        mEditModeWallpapersLine = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("EditModeDownloadEmpty")) {
-                        mEditModeDownloadEmpty = ((String) xmlParser.getAttributeValue(0));
+                        mEditModeDownloadEmpty = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("WorkspaceShade")) {
-                        mWorkspaceShade = ((String) xmlParser.getAttributeValue(0));
+                        mWorkspaceShade = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("PageMenuTabUnselectedHolo")) {
-                        mPageMenuTabUnselectedHolo = ((String) xmlParser.getAttributeValue(0));
+                        mPageMenuTabUnselectedHolo = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("PageMenuDoneSelector")) {
-                        mPageMenuDoneSelector = ((String) xmlParser.getAttributeValue(0));
+                        mPageMenuDoneSelector = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("PageMenuEditSelector")) {
-                        mPageMenuEditSelector = ((String) xmlParser.getAttributeValue(0));
+                        mPageMenuEditSelector = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("PageMenuWidgetsLine")) {
-                        mPageMenuWidgetsLine = ((String) xmlParser.getAttributeValue(0));
+                        mPageMenuWidgetsLine = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("PageMenuTabWidgetIndicator")) {
-                        mPageMenuTabWidgetIndicator = ((String) xmlParser.getAttributeValue(0));
+                        mPageMenuTabWidgetIndicator = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("PageMenuSelectBar")) {
-                        mPageMenuSelectBar = ((String) xmlParser.getAttributeValue(0));
+                        mPageMenuSelectBar = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("PageMenuSelectBarFlicking")) {
-                        mPageMenuSelectBarFlicking = ((String) xmlParser.getAttributeValue(0));
+                        mPageMenuSelectBarFlicking = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("PageMenuDownloadEmpty")) {
-                        mPageMenuDownloadEmpty = ((String) xmlParser.getAttributeValue(0));
+                        mPageMenuDownloadEmpty = xmlParser.getAttributeValue(0);
 
                     /*
                      * Component name and its icon image
                      */
                     } else if (sTag.equals("AppIcon")) {
-                        ShortcutIconInfo shortcutInfo = new ShortcutIconInfo((String) xmlParser.getAttributeValue(0),
-                                (String) xmlParser.getAttributeValue(1));
+                        ShortcutIconInfo shortcutInfo = new ShortcutIconInfo(xmlParser.getAttributeValue(0),
+                                xmlParser.getAttributeValue(1));
                         mShortcutIconImageList.add(shortcutInfo);
 
                     } else if (sTag.equals("AppIconBG")) {
-                        mShortcutIconBGImageList.add(((String) xmlParser.getAttributeValue(0)));
+                        mShortcutIconBGImageList.add(xmlParser.getAttributeValue(0));
                     } else if (sTag.equals("AppIconFG")) {
-                        mShortcutIconFGImageList.add(((String) xmlParser.getAttributeValue(0)));
+                        mShortcutIconFGImageList.add(xmlParser.getAttributeValue(0));
                     } else if (sTag.equals("IconChangeTitleBG")) {
-                        mIconChangeTitleBG = ((String) xmlParser.getAttributeValue(0));
+                        mIconChangeTitleBG = xmlParser.getAttributeValue(0);
                     } else if (sTag.equals("IconChangeSpinnerBG")) {
-                        mIconChangeSpinnerBG = ((String) xmlParser.getAttributeValue(0));
+                        mIconChangeSpinnerBG = xmlParser.getAttributeValue(0);
                     } else if (sTag.equals("IconChangeListBG")) {
-                        mIconChangeListBG = ((String) xmlParser.getAttributeValue(0));
+                        mIconChangeListBG = xmlParser.getAttributeValue(0);
                     } else if (sTag.equals("IconChangeListPhotoButtonBG")) {
-                        mIconChangeListPhotoButtonBG = ((String) xmlParser.getAttributeValue(0));
+                        mIconChangeListPhotoButtonBG = xmlParser.getAttributeValue(0);
                     } else if (sTag.equals("IconChangeListPhotoButton")) {
-                        mIconChangeListPhotoButton = ((String) xmlParser.getAttributeValue(0));
+                        mIconChangeListPhotoButton = xmlParser.getAttributeValue(0);
                     } else if (sTag.equals("IconChangeTitleColor")) {
-                        mIconChangeTitleColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mIconChangeTitleColor = toRGB(xmlParser.getAttributeValue(0));
                     }
                 }
 
@@ -692,9 +692,9 @@ public class LGThemeInfo {
         float appSize;
         // reSize selects the full icon size; otherwise the smaller one is used.
         if (reSize) {
-            appSize = (float) (mLaucnherResources.getDimension(R.dimen.app_icon_size));
+            appSize = mLaucnherResources.getDimension(R.dimen.app_icon_size);
         } else {
-            appSize = (float) (mLaucnherResources.getDimension(R.dimen.app_icon_small_size));
+            appSize = mLaucnherResources.getDimension(R.dimen.app_icon_small_size);
         }
         Drawable scaledDrawable = scaleDrawable(shortcutIconInfo.mIcon, appSize, appSize);
         return scaledDrawable;
@@ -726,9 +726,9 @@ public class LGThemeInfo {
 
         float appSize;
         if (reSize) {
-            appSize = (float) (mLaucnherResources.getDimension(R.dimen.app_icon_size));
+            appSize = mLaucnherResources.getDimension(R.dimen.app_icon_size);
         } else {
-            appSize = (float) (mLaucnherResources.getDimension(R.dimen.app_icon_small_size));
+            appSize = mLaucnherResources.getDimension(R.dimen.app_icon_small_size);
         }
         Drawable scaledDrawable = scaleDrawable(shortcutIconInfo.mIcon, appSize, appSize);
         textView.setCompoundDrawablesWithIntrinsicBounds(null, scaledDrawable, null, null);
@@ -764,9 +764,9 @@ public class LGThemeInfo {
         }
         float appSize;
         if (reSize) {
-            appSize = (float) (mLaucnherResources.getDimension(R.dimen.app_icon_size));
+            appSize = mLaucnherResources.getDimension(R.dimen.app_icon_size);
         } else {
-            appSize = (float) (mLaucnherResources.getDimension(R.dimen.app_icon_small_size));
+            appSize = mLaucnherResources.getDimension(R.dimen.app_icon_small_size);
         }
         Drawable scaledDrawable = null;
         if (mLaucnherResources.getConfiguration() != null) {
@@ -1411,7 +1411,7 @@ public class LGThemeInfo {
 
         int length = mShortcutIconImageList.size();
         for (int i = 0; i < length; i++) {
-            ShortcutIconInfo shortcutInfo = (ShortcutIconInfo) mShortcutIconImageList.get(i);
+            ShortcutIconInfo shortcutInfo = mShortcutIconImageList.get(i);
             if (shortcutInfo.mShortcutName != null && shortcutInfo.mShortcutImage != null) {
                 try {
                     int drawableId = mResources.getIdentifier(shortcutInfo.mShortcutImage , "drawable", mPackageName);
@@ -1439,7 +1439,7 @@ public class LGThemeInfo {
         }
         int length = mShortcutIconImageList.size();
         for (int i = 0; i < length; i++) {
-            ShortcutIconInfo shortcutInfo = (ShortcutIconInfo) mShortcutIconImageList.get(i);
+            ShortcutIconInfo shortcutInfo = mShortcutIconImageList.get(i);
             if (shortcutInfo.mIcon != null) {
                 shortcutInfo.mIcon.setCallback(null);
                 shortcutInfo.mIcon = null;
@@ -1463,7 +1463,7 @@ public class LGThemeInfo {
             int length = mIconResourceList.size();
 
             for (int i = 0; i < length; i++) {
-                LGIconResource iconResource = (LGIconResource) mIconResourceList.get(i);
+                LGIconResource iconResource = mIconResourceList.get(i);
                 if (iconResource != null) {
                     String resourceName = iconResource.getResourceName();
                     if (resourceName != null) {
@@ -1503,7 +1503,7 @@ public class LGThemeInfo {
 
         int length = mIconResourceList.size();
         for (int i = 0; i < length; i++) {
-            LGIconResource iconResource = (LGIconResource) mIconResourceList.get(i);
+            LGIconResource iconResource = mIconResourceList.get(i);
             if (iconResource != null) {
                 Drawable drawable = iconResource.getImage();
                 if (drawable != null) {
