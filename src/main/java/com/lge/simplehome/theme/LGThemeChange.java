@@ -99,11 +99,11 @@ public class LGThemeChange
             int size = activityList.size();
             for (int i = 0; i < size; i++)
             {
-                ResolveInfo Info = activityList.get(i);
+                ResolveInfo resolveInfo = activityList.get(i);
                 // readThemeInfo also appends newly loaded entries to mInstalledThemeInfoList and
                 // returns the cached object for packages already seen. The member is then replaced
                 // by this ordered list.
-                themeInfo = readThemeInfo(Info.activityInfo.packageName);
+                themeInfo = readThemeInfo(resolveInfo.activityInfo.packageName);
                 
                 if (themeInfo != null) 
                 {
@@ -265,15 +265,15 @@ public class LGThemeChange
     }
     
 	// User theme setting
-    private void selectThemeApp(int mIndex)
+    private void selectThemeApp(int index)
     {
     	LGThemeInfo themeInfo;
 
     	if(mInstalledThemeInfoList != null) 
     	{
-    		// mIndex is a dialog position. It matches this list because the dialog items are built
+    		// index is a dialog position. It matches this list because the dialog items are built
     		// from the same list in the same order.
-    		themeInfo = mInstalledThemeInfoList.get(mIndex);
+    		themeInfo = mInstalledThemeInfoList.get(index);
     		if(themeInfo != null)
     		{
     			changeTheme(themeInfo.mPackageName);

@@ -207,14 +207,14 @@ public class LGThemeInfo {
             eventType = xmlParser.getEventType();
 
             // Reserve the leading slots of the icon resource list
-            LGIconResource theme = new LGIconResource();
-            mIconResourceList.add(theme);
+            LGIconResource ownIconSlot = new LGIconResource();
+            mIconResourceList.add(ownIconSlot);
 
             // The built-in launcher package reserves one leading slot and every other theme two,
             // so the first free position is 1 or 2.
             if (mPackageName != null && !mPackageName.equals("com.lge.launcher2")) {
-                LGIconResource calendar = new LGIconResource();
-                mIconResourceList.add(calendar);
+                LGIconResource framedIconSlot = new LGIconResource();
+                mIconResourceList.add(framedIconSlot);
             }
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -400,19 +400,19 @@ public class LGThemeInfo {
     public String getAppNameFromPackageName(String packageName) {
         // "com.example.ocean" gives "Ocean". No dot gives null. A trailing dot leaves an empty
         // segment, and substring(0, 1) throws.
-        String str = null;
+        String appName = null;
 
         if (packageName != null) {
             int last = packageName.lastIndexOf(".");
 
             if (last >= 0) {
                 String title = packageName.substring(last + 1);
-                String first = title.toUpperCase();
+                String upperTitle = title.toUpperCase();
                 int totalLength = title.length();
-                str = first.substring(0, 1) + title.substring(1, totalLength);
+                appName = upperTitle.substring(0, 1) + title.substring(1, totalLength);
             }
         }
-        return str;
+        return appName;
     }
 
     /*
@@ -1220,12 +1220,12 @@ public class LGThemeInfo {
             // SOLID blur keeps the shape opaque and feathers its outer edge by the radius.
             shadowPaint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.SOLID));
 
-            Paint mShadowPaint = new Paint();
+            Paint shadowColorPaint = new Paint();
             int alpha = 127;
             // Black at alpha 127, about half transparent. extractAlpha yields only a mask, so this
             // paint supplies the shadow colour.
             int dstColor = (alpha << 24);
-            mShadowPaint.setColor(dstColor);
+            shadowColorPaint.setColor(dstColor);
 
             int[] offsetXY = new int[2];
             Bitmap alpha_bmp = srcbmp.extractAlpha(shadowPaint, offsetXY);
@@ -1234,7 +1234,7 @@ public class LGThemeInfo {
                     alpha_bmp.getHeight() + radius - dy);
             Rect canvas_rect = new Rect(0, 0, newbmp.getWidth() + radius - dx, newbmp.getHeight() + radius - dy);
 
-            canvas.drawBitmap(alpha_bmp, alpha_rect, canvas_rect, mShadowPaint);
+            canvas.drawBitmap(alpha_bmp, alpha_rect, canvas_rect, shadowColorPaint);
 
             alpha_rect = new Rect(0, 0, srcbmp.getWidth(), srcbmp.getHeight());
             // The destination is exactly the source size, offset by (dx, dy). A 64x64 source lands
