@@ -208,7 +208,7 @@ public class LGThemeChange
 		editor.putString(LGThemeConfig.SHAREDPREF_CURRENT_THEME_KEY, packageName);
 		// apply exists from API 9 and writes to disk asynchronously. commit blocks until the write
 		// is done.
-		if(Build.VERSION.SDK_INT > 8) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			editor.apply();
 		} else {
 			editor.commit();

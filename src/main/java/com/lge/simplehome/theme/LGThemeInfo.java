@@ -197,7 +197,7 @@ public class LGThemeInfo {
             // The theme package must ship an xml resource named theme_resources. 0 means it is
             // absent, and every field keeps its default.
             int resource = mResources.getIdentifier("theme_resources", "xml", mPackageName );
-            if( resource == 0 ){
+            if( resource == INVALID_RESOURCE_ID ){
                 return;
             }
             xmlParser = mResources.getXml(resource);
@@ -563,7 +563,7 @@ public class LGThemeInfo {
 
         try {
             int resId = mResources.getIdentifier(mWallpaperImage, "drawable" , mPackageName);
-            if( resId != 0 )
+            if( resId != INVALID_RESOURCE_ID )
                 background = mResources.getDrawable(resId);
 
             if (background != null) {

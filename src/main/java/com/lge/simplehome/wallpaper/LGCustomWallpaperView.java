@@ -2,6 +2,7 @@ package com.lge.simplehome.wallpaper;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -50,7 +51,7 @@ public class LGCustomWallpaperView extends View {
                 }
 
                 // Clears old pixels so the margins around a centred wallpaper show nothing.
-                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             }
 
             int saveCount = canvas.save();
