@@ -1416,8 +1416,7 @@ public class LGThemeInfo {
                 try {
                     int drawableId = mResources.getIdentifier(shortcutInfo.mShortcutImage , "drawable", mPackageName);
                     if (drawableId != INVALID_RESOURCE_ID) {
-                        Drawable drawable = mResources.getDrawable(drawableId);
-                        shortcutInfo.mIcon = drawable;
+                        shortcutInfo.mIcon = mResources.getDrawable(drawableId);
 
                         mShortcutIconCache.put(shortcutInfo.mShortcutName, shortcutInfo);
                     }
