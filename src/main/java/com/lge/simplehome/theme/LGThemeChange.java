@@ -99,11 +99,11 @@ public class LGThemeChange
             int size = activityList.size();
             for (int i = 0; i < size; i++)
             {
-                ResolveInfo Info = (ResolveInfo) activityList.get(i);
+                ResolveInfo resolveInfo = activityList.get(i);
                 // readThemeInfo also appends newly loaded entries to mInstalledThemeInfoList and
                 // returns the cached object for packages already seen. The member is then replaced
                 // by this ordered list.
-                themeInfo = readThemeInfo(Info.activityInfo.packageName);
+                themeInfo = readThemeInfo(resolveInfo.activityInfo.packageName);
                 
                 if (themeInfo != null) 
                 {
@@ -208,7 +208,7 @@ public class LGThemeChange
 		editor.putString(LGThemeConfig.SHAREDPREF_CURRENT_THEME_KEY, packageName);
 		// apply exists from API 9 and writes to disk asynchronously. commit blocks until the write
 		// is done.
-		if(Build.VERSION.SDK_INT > 8) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			editor.apply();
 		} else {
 			editor.commit();
@@ -265,15 +265,15 @@ public class LGThemeChange
     }
     
 	// User theme setting
-    private void selectThemeApp(int mIndex)
+    private void selectThemeApp(int index)
     {
     	LGThemeInfo themeInfo;
 
     	if(mInstalledThemeInfoList != null) 
     	{
-    		// mIndex is a dialog position. It matches this list because the dialog items are built
+    		// index is a dialog position. It matches this list because the dialog items are built
     		// from the same list in the same order.
-    		themeInfo = mInstalledThemeInfoList.get(mIndex);
+    		themeInfo = mInstalledThemeInfoList.get(index);
     		if(themeInfo != null)
     		{
     			changeTheme(themeInfo.mPackageName);
@@ -340,7 +340,7 @@ public class LGThemeChange
 
 	        for(int i=0; i<size; i++)
 	        {
-	        	lgThemeInfo = (LGThemeInfo) mInstalledThemeInfoList.get(i);
+	        	lgThemeInfo = mInstalledThemeInfoList.get(i);
 	        	if(lgThemeInfo != null)
 	        	{
 	        		// Releases each entry before the list is emptied. readThemeInfo reloads

@@ -197,7 +197,7 @@ public class LGThemeInfo {
             // The theme package must ship an xml resource named theme_resources. 0 means it is
             // absent, and every field keeps its default.
             int resource = mResources.getIdentifier("theme_resources", "xml", mPackageName );
-            if( resource == 0 ){
+            if( resource == INVALID_RESOURCE_ID ){
                 return;
             }
             xmlParser = mResources.getXml(resource);
@@ -207,14 +207,14 @@ public class LGThemeInfo {
             eventType = xmlParser.getEventType();
 
             // Reserve the leading slots of the icon resource list
-            LGIconResource theme = new LGIconResource();
-            mIconResourceList.add(theme);
+            LGIconResource ownIconSlot = new LGIconResource();
+            mIconResourceList.add(ownIconSlot);
 
             // The built-in launcher package reserves one leading slot and every other theme two,
             // so the first free position is 1 or 2.
             if (mPackageName != null && !mPackageName.equals("com.lge.launcher2")) {
-                LGIconResource calendar = new LGIconResource();
-                mIconResourceList.add(calendar);
+                LGIconResource framedIconSlot = new LGIconResource();
+                mIconResourceList.add(framedIconSlot);
             }
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -227,9 +227,9 @@ public class LGThemeInfo {
                         // index and the second the drawable name. add(index, …) shifts later
                         // entries, so an index above the current list size throws, and the outer
                         // catch ends parsing there.
-                        int index = Integer.parseInt(((String) xmlParser.getAttributeValue(0)), 10);
+                        int index = Integer.parseInt(xmlParser.getAttributeValue(0), 10);
                         iconResource.setIndex(index);
-                        iconResource.setResourceName(((String) xmlParser.getAttributeValue(1)));
+                        iconResource.setResourceName(xmlParser.getAttributeValue(1));
                         mIconResourceList.add(index, iconResource);
                         // mCalendarIndex holds the position at insertion time. It stays correct
                         // only while later IconResource entries are inserted after it, because
@@ -239,132 +239,132 @@ public class LGThemeInfo {
                         }
 
                     } else if (sTag.equals("Label")) {
-                        mLabel = ((String) xmlParser.getAttributeValue(0));
+                        mLabel = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("ThemePreview")) {
-                        mThemePreviewImage = ((String) xmlParser.getAttributeValue(0));
+                        mThemePreviewImage = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("ThemePreviewWork")) {
-                        mThemePreviewWorkImage = ((String) xmlParser.getAttributeValue(0));
+                        mThemePreviewWorkImage = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("ThemePreviewMenu")) {
-                        mThemePreviewMenuImage = ((String) xmlParser.getAttributeValue(0));
+                        mThemePreviewMenuImage = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("Wallpaper")) {
-                        mWallpaperImage = ((String) xmlParser.getAttributeValue(0));
+                        mWallpaperImage = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("WorkspaceAppColor")) {
                         // toRGB takes six hex digits with no '#'. Other lengths give white, which
                         // as an int equals the -1 default.
-                        mWorkspaceAppColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mWorkspaceAppColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("HotseatColor")) {
-                        mHotseatColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mHotseatColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("TabSelectedColor")) {
                         // TabSelectedColor fills mTabNormalColor, and EditAppColor fills
                         // mTabSelectedColor. getColor reads the fields with this mapping in mind.
-                        mTabNormalColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mTabNormalColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("EditAppColor")) {
-                        mTabSelectedColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mTabSelectedColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("EditTabUnselectColor")) {
-                        mEditTabUnselectColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mEditTabUnselectColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("WidgetSizeColor")) {
-                        mWidgetSizeColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mWidgetSizeColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("MenuNoDownloadTextColor")) {
-                        mTopMenuTitleColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mTopMenuTitleColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("MenuTitleColor")) {
-                        mTopMenuTopTitleColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mTopMenuTopTitleColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("WidgetContentsColor")) {
-                        mWidgetContentsColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mWidgetContentsColor = toRGB(xmlParser.getAttributeValue(0));
 
                     } else if (sTag.equals("WidgetContentsSizeColor")) {
-                        mWidgetContentsSizeColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mWidgetContentsSizeColor = toRGB(xmlParser.getAttributeValue(0));
 
                     /*
                      * Menu BG
                      */
                     } else if (sTag.equals("MenuBG")) {
-                        mMenuBG = ((String) xmlParser.getAttributeValue(0));
+                        mMenuBG = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("DockMenuBGNormal")) {
-                        mDockMenuBGNormal = ((String) xmlParser.getAttributeValue(0));
+                        mDockMenuBGNormal = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("DockMenuAppIcon")) {
-                        mDockMenuAppIcon = ((String) xmlParser.getAttributeValue(0));
+                        mDockMenuAppIcon = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("EditModeTabBG")) {
-                        mEditModeTabBG = ((String) xmlParser.getAttributeValue(0));
+                        mEditModeTabBG = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("EditModeTab")) {
-                        mEditModeTab = ((String) xmlParser.getAttributeValue(0));
+                        mEditModeTab = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("EditModeWidgetsLine")) {
-                        mEditModeWidgetsLine = ((String) xmlParser.getAttributeValue(0));
+                        mEditModeWidgetsLine = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("EditModeWallpapersLine")) {
-                        mEditModeWallpapersLine = ((String) xmlParser.getAttributeValue(0));
+                        mEditModeWallpapersLine = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("EditModeDownloadEmpty")) {
-                        mEditModeDownloadEmpty = ((String) xmlParser.getAttributeValue(0));
+                        mEditModeDownloadEmpty = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("WorkspaceShade")) {
-                        mWorkspaceShade = ((String) xmlParser.getAttributeValue(0));
+                        mWorkspaceShade = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("PageMenuTabUnselectedHolo")) {
-                        mPageMenuTabUnselectedHolo = ((String) xmlParser.getAttributeValue(0));
+                        mPageMenuTabUnselectedHolo = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("PageMenuDoneSelector")) {
-                        mPageMenuDoneSelector = ((String) xmlParser.getAttributeValue(0));
+                        mPageMenuDoneSelector = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("PageMenuEditSelector")) {
-                        mPageMenuEditSelector = ((String) xmlParser.getAttributeValue(0));
+                        mPageMenuEditSelector = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("PageMenuWidgetsLine")) {
-                        mPageMenuWidgetsLine = ((String) xmlParser.getAttributeValue(0));
+                        mPageMenuWidgetsLine = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("PageMenuTabWidgetIndicator")) {
-                        mPageMenuTabWidgetIndicator = ((String) xmlParser.getAttributeValue(0));
+                        mPageMenuTabWidgetIndicator = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("PageMenuSelectBar")) {
-                        mPageMenuSelectBar = ((String) xmlParser.getAttributeValue(0));
+                        mPageMenuSelectBar = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("PageMenuSelectBarFlicking")) {
-                        mPageMenuSelectBarFlicking = ((String) xmlParser.getAttributeValue(0));
+                        mPageMenuSelectBarFlicking = xmlParser.getAttributeValue(0);
 
                     } else if (sTag.equals("PageMenuDownloadEmpty")) {
-                        mPageMenuDownloadEmpty = ((String) xmlParser.getAttributeValue(0));
+                        mPageMenuDownloadEmpty = xmlParser.getAttributeValue(0);
 
                     /*
                      * Component name and its icon image
                      */
                     } else if (sTag.equals("AppIcon")) {
-                        ShortcutIconInfo shortcutInfo = new ShortcutIconInfo((String) xmlParser.getAttributeValue(0),
-                                (String) xmlParser.getAttributeValue(1));
+                        ShortcutIconInfo shortcutInfo = new ShortcutIconInfo(xmlParser.getAttributeValue(0),
+                                xmlParser.getAttributeValue(1));
                         mShortcutIconImageList.add(shortcutInfo);
 
                     } else if (sTag.equals("AppIconBG")) {
-                        mShortcutIconBGImageList.add(((String) xmlParser.getAttributeValue(0)));
+                        mShortcutIconBGImageList.add(xmlParser.getAttributeValue(0));
                     } else if (sTag.equals("AppIconFG")) {
-                        mShortcutIconFGImageList.add(((String) xmlParser.getAttributeValue(0)));
+                        mShortcutIconFGImageList.add(xmlParser.getAttributeValue(0));
                     } else if (sTag.equals("IconChangeTitleBG")) {
-                        mIconChangeTitleBG = ((String) xmlParser.getAttributeValue(0));
+                        mIconChangeTitleBG = xmlParser.getAttributeValue(0);
                     } else if (sTag.equals("IconChangeSpinnerBG")) {
-                        mIconChangeSpinnerBG = ((String) xmlParser.getAttributeValue(0));
+                        mIconChangeSpinnerBG = xmlParser.getAttributeValue(0);
                     } else if (sTag.equals("IconChangeListBG")) {
-                        mIconChangeListBG = ((String) xmlParser.getAttributeValue(0));
+                        mIconChangeListBG = xmlParser.getAttributeValue(0);
                     } else if (sTag.equals("IconChangeListPhotoButtonBG")) {
-                        mIconChangeListPhotoButtonBG = ((String) xmlParser.getAttributeValue(0));
+                        mIconChangeListPhotoButtonBG = xmlParser.getAttributeValue(0);
                     } else if (sTag.equals("IconChangeListPhotoButton")) {
-                        mIconChangeListPhotoButton = ((String) xmlParser.getAttributeValue(0));
+                        mIconChangeListPhotoButton = xmlParser.getAttributeValue(0);
                     } else if (sTag.equals("IconChangeTitleColor")) {
-                        mIconChangeTitleColor = toRGB(((String) xmlParser.getAttributeValue(0)));
+                        mIconChangeTitleColor = toRGB(xmlParser.getAttributeValue(0));
                     }
                 }
 
@@ -400,19 +400,19 @@ public class LGThemeInfo {
     public String getAppNameFromPackageName(String packageName) {
         // "com.example.ocean" gives "Ocean". No dot gives null. A trailing dot leaves an empty
         // segment, and substring(0, 1) throws.
-        String str = null;
+        String appName = null;
 
         if (packageName != null) {
             int last = packageName.lastIndexOf(".");
 
             if (last >= 0) {
                 String title = packageName.substring(last + 1);
-                String first = title.toUpperCase();
+                String upperTitle = title.toUpperCase();
                 int totalLength = title.length();
-                str = first.substring(0, 1) + title.substring(1, totalLength);
+                appName = upperTitle.substring(0, 1) + title.substring(1, totalLength);
             }
         }
-        return str;
+        return appName;
     }
 
     /*
@@ -563,7 +563,7 @@ public class LGThemeInfo {
 
         try {
             int resId = mResources.getIdentifier(mWallpaperImage, "drawable" , mPackageName);
-            if( resId != 0 )
+            if( resId != INVALID_RESOURCE_ID )
                 background = mResources.getDrawable(resId);
 
             if (background != null) {
@@ -692,9 +692,9 @@ public class LGThemeInfo {
         float appSize;
         // reSize selects the full icon size; otherwise the smaller one is used.
         if (reSize) {
-            appSize = (float) (mLaucnherResources.getDimension(R.dimen.app_icon_size));
+            appSize = mLaucnherResources.getDimension(R.dimen.app_icon_size);
         } else {
-            appSize = (float) (mLaucnherResources.getDimension(R.dimen.app_icon_small_size));
+            appSize = mLaucnherResources.getDimension(R.dimen.app_icon_small_size);
         }
         Drawable scaledDrawable = scaleDrawable(shortcutIconInfo.mIcon, appSize, appSize);
         return scaledDrawable;
@@ -726,9 +726,9 @@ public class LGThemeInfo {
 
         float appSize;
         if (reSize) {
-            appSize = (float) (mLaucnherResources.getDimension(R.dimen.app_icon_size));
+            appSize = mLaucnherResources.getDimension(R.dimen.app_icon_size);
         } else {
-            appSize = (float) (mLaucnherResources.getDimension(R.dimen.app_icon_small_size));
+            appSize = mLaucnherResources.getDimension(R.dimen.app_icon_small_size);
         }
         Drawable scaledDrawable = scaleDrawable(shortcutIconInfo.mIcon, appSize, appSize);
         textView.setCompoundDrawablesWithIntrinsicBounds(null, scaledDrawable, null, null);
@@ -764,9 +764,9 @@ public class LGThemeInfo {
         }
         float appSize;
         if (reSize) {
-            appSize = (float) (mLaucnherResources.getDimension(R.dimen.app_icon_size));
+            appSize = mLaucnherResources.getDimension(R.dimen.app_icon_size);
         } else {
-            appSize = (float) (mLaucnherResources.getDimension(R.dimen.app_icon_small_size));
+            appSize = mLaucnherResources.getDimension(R.dimen.app_icon_small_size);
         }
         Drawable scaledDrawable = null;
         if (mLaucnherResources.getConfiguration() != null) {
@@ -1220,12 +1220,12 @@ public class LGThemeInfo {
             // SOLID blur keeps the shape opaque and feathers its outer edge by the radius.
             shadowPaint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.SOLID));
 
-            Paint mShadowPaint = new Paint();
+            Paint shadowColorPaint = new Paint();
             int alpha = 127;
             // Black at alpha 127, about half transparent. extractAlpha yields only a mask, so this
             // paint supplies the shadow colour.
             int dstColor = (alpha << 24);
-            mShadowPaint.setColor(dstColor);
+            shadowColorPaint.setColor(dstColor);
 
             int[] offsetXY = new int[2];
             Bitmap alpha_bmp = srcbmp.extractAlpha(shadowPaint, offsetXY);
@@ -1234,7 +1234,7 @@ public class LGThemeInfo {
                     alpha_bmp.getHeight() + radius - dy);
             Rect canvas_rect = new Rect(0, 0, newbmp.getWidth() + radius - dx, newbmp.getHeight() + radius - dy);
 
-            canvas.drawBitmap(alpha_bmp, alpha_rect, canvas_rect, mShadowPaint);
+            canvas.drawBitmap(alpha_bmp, alpha_rect, canvas_rect, shadowColorPaint);
 
             alpha_rect = new Rect(0, 0, srcbmp.getWidth(), srcbmp.getHeight());
             // The destination is exactly the source size, offset by (dx, dy). A 64x64 source lands
@@ -1411,13 +1411,12 @@ public class LGThemeInfo {
 
         int length = mShortcutIconImageList.size();
         for (int i = 0; i < length; i++) {
-            ShortcutIconInfo shortcutInfo = (ShortcutIconInfo) mShortcutIconImageList.get(i);
+            ShortcutIconInfo shortcutInfo = mShortcutIconImageList.get(i);
             if (shortcutInfo.mShortcutName != null && shortcutInfo.mShortcutImage != null) {
                 try {
                     int drawableId = mResources.getIdentifier(shortcutInfo.mShortcutImage , "drawable", mPackageName);
                     if (drawableId != INVALID_RESOURCE_ID) {
-                        Drawable drawable = mResources.getDrawable(drawableId);
-                        shortcutInfo.mIcon = drawable;
+                        shortcutInfo.mIcon = mResources.getDrawable(drawableId);
 
                         mShortcutIconCache.put(shortcutInfo.mShortcutName, shortcutInfo);
                     }
@@ -1439,7 +1438,7 @@ public class LGThemeInfo {
         }
         int length = mShortcutIconImageList.size();
         for (int i = 0; i < length; i++) {
-            ShortcutIconInfo shortcutInfo = (ShortcutIconInfo) mShortcutIconImageList.get(i);
+            ShortcutIconInfo shortcutInfo = mShortcutIconImageList.get(i);
             if (shortcutInfo.mIcon != null) {
                 shortcutInfo.mIcon.setCallback(null);
                 shortcutInfo.mIcon = null;
@@ -1463,7 +1462,7 @@ public class LGThemeInfo {
             int length = mIconResourceList.size();
 
             for (int i = 0; i < length; i++) {
-                LGIconResource iconResource = (LGIconResource) mIconResourceList.get(i);
+                LGIconResource iconResource = mIconResourceList.get(i);
                 if (iconResource != null) {
                     String resourceName = iconResource.getResourceName();
                     if (resourceName != null) {
@@ -1503,7 +1502,7 @@ public class LGThemeInfo {
 
         int length = mIconResourceList.size();
         for (int i = 0; i < length; i++) {
-            LGIconResource iconResource = (LGIconResource) mIconResourceList.get(i);
+            LGIconResource iconResource = mIconResourceList.get(i);
             if (iconResource != null) {
                 Drawable drawable = iconResource.getImage();
                 if (drawable != null) {
