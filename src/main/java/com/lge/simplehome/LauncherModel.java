@@ -41,8 +41,8 @@ public class LauncherModel extends BroadcastReceiver {
     /** The grid of a page. */
     static final int COUNT_X = 4, COUNT_Y = 4;
 
-    static final long CONTAINER_DESKTOP = -100;
-    static final long CONTAINER_DOCK = -200;
+    public static final long CONTAINER_DESKTOP = -100;
+    public static final long CONTAINER_DOCK = -200;
 
     private final LauncherApplication mApp;
     private final IconCache mIconCache;

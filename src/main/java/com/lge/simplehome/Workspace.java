@@ -667,7 +667,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
     /** Where the page editor is, as getMiniCanvasState() tells it. */
     private static final int MINICANVAS_STATE_CLOSED = 0;
     private static final int MINICANVAS_STATE_MOVING = 1;
-    private static final int MINICANVAS_STATE_SHOWN = 2;
+    public static final int MINICANVAS_STATE_SHOWN = 2;
 
     /**
      * Takes the page out (the editor offers this for empty pages only): the stored items of the

@@ -784,7 +784,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 		int index = getCurrentDockItemNum(view);
 		LGDockItem child = mShortcutViewList.get(index);
 
-		info.setContainer(-200L);
+		info.setContainer(LauncherModel.CONTAINER_DOCK);
 		info.setCellX(index);
 		info.setCellY(-1);
 		info.setScreen(-1);
@@ -802,7 +802,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 
 		// update dock item
 		mShortcutViewList.set(index, child);
-		LauncherModel.addOrMoveItemInDatabase(mContext, info, -200L, -1,
+		LauncherModel.addOrMoveItemInDatabase(mContext, info, LauncherModel.CONTAINER_DOCK, -1,
 				index, -1);
 	}
 
@@ -883,9 +883,9 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 			}
 
 			ItemInfo info = (ItemInfo) item.getTag();
-			// Only items whose container is -200L are dimmed, the value replaceShortcut and
+			// Only items whose container is CONTAINER_DOCK are dimmed, the value replaceShortcut and
 			// updateDockDB store.
-			if (info.getContainer() != -200L) {
+			if (info.getContainer() != LauncherModel.CONTAINER_DOCK) {
 				continue;
 			}
 
@@ -995,7 +995,7 @@ public class LGDockContainer extends FrameLayout implements DropTarget,
 						ItemInfo info = item.getShortInfo();
 						info.setCellX(i);
 						LauncherModel.addOrMoveItemInDatabase(mContext, info,
-								-200L, -1, i, -1);
+								LauncherModel.CONTAINER_DOCK, -1, i, -1);
 					}
 				} catch (Exception e) {
 					Log.d(LOG_TAG, "Exception while updateitem");

@@ -1072,7 +1072,7 @@ public class LGMiniCanvas extends FrameLayout implements GestureDetector.OnGestu
             break;
         case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP: {
-            if (mWorkspace.getMiniCanvasState() != 2) {
+            if (mWorkspace.getMiniCanvasState() != Workspace.MINICANVAS_STATE_SHOWN) {
                 return true;
             }
 

@@ -153,7 +153,7 @@ public class LGUninstallApp implements View.OnClickListener {
 
 	private void cleanup() {
 		// delete dialog (uninstall dialog id)
-		mLauncher.removeDialog(3);
+		mLauncher.removeDialog(Launcher.DIALOG_UNINSTALL);
 	}
 
 	public void prepareDialog(Dialog dialog) {
