@@ -16,14 +16,12 @@ import java.util.HashMap;
  * The icons of activities as bitmaps of app_icon_size, kept per component.
  */
 public class IconCache {
-    private final Context mContext;
     private final PackageManager mPackageManager;
     private final int mIconSize;
     private final Bitmap mDefaultIcon;
     private final HashMap<ComponentName, Bitmap> mCache = new HashMap<ComponentName, Bitmap>();
 
     public IconCache(Context context) {
-        mContext = context;
         mPackageManager = context.getPackageManager();
         mIconSize = context.getResources().getDimensionPixelSize(R.dimen.app_icon_size);
         mDefaultIcon = createIconBitmap(mPackageManager.getDefaultActivityIcon());
